@@ -121,7 +121,7 @@ public abstract class BraratraWebService {
     protected <T extends BraratraWebServiceResponse> T post(String url, JSONObject data) {
         StringEntity se;
         // A null data argument throws NullPointerException here, before any request is built.
-        se = new StringEntity(data.toString());
+        se = new StringEntity(data.toString(), "UTF-8");
         HttpPost httpPost = new HttpPost(url);
         httpPost.setHeader("Content-Type", "application/json");
         this.initializeRequest(httpPost);
@@ -137,7 +137,7 @@ public abstract class BraratraWebService {
      */
     protected <T extends BraratraWebServiceResponse> T put(String url, JSONObject data) {
         StringEntity se;
-        se = new StringEntity(data.toString());
+        se = new StringEntity(data.toString(), "UTF-8");
         HttpPut httpPut = new HttpPut(url);
         httpPut.setHeader("Content-Type", "application/json");
         this.initializeRequest(httpPut);
