@@ -5,6 +5,7 @@ import android.preference.PreferenceManager;
 
 import com.prinevan.eatwhereman.db.DbHelper;
 import com.prinevan.eatwhereman.util.FileUtil;
+import com.prinevan.eatwhereman.webservice.PlacesWebService;
 
 /**
  * Copies config from string resources into static fields on each process start; they are null, 0
@@ -18,6 +19,7 @@ public class MyApplication extends Application {
     public static String CLIENT_ID = "";
     public static String CLIENT_SECRET = "";
     public static boolean DEBUG_MODE_ON = false;
+    public static String FOURSQUARE_BASE_URL;
 
     @Override
     public void onCreate() {
@@ -37,6 +39,8 @@ public class MyApplication extends Application {
         DB_VERSION = Integer.parseInt(getString(R.string.db_version));
         CLIENT_ID = getString(R.string.foursquare_client_id);
         CLIENT_SECRET = getString(R.string.foursquare_client_secret);
+        FOURSQUARE_BASE_URL = getString(R.string.foursquare_base_url);
+        PlacesWebService.BASE_URL = getString(R.string.places_base_url);
 
         DEBUG_MODE_ON = Boolean.parseBoolean(getString(R.string.debug_mode));
 

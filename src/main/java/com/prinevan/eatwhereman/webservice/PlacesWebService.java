@@ -9,7 +9,7 @@ import com.prinevan.skywebservice.library.webservice.WebServiceListener;
 
 public class PlacesWebService extends WebService
 {
-	public static final String BASE_URL = "https://maps.googleapis.com/maps/api/place/";
+	public static String BASE_URL;
 
 	public PlacesWebService(Context context)
 	{
