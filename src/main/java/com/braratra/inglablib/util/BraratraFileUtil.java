@@ -61,7 +61,7 @@ public class BraratraFileUtil {
                 ((Bitmap) data).compress(Bitmap.CompressFormat.PNG, 100, fos1);
             } else {
                 if (!file.exists()) file.createNewFile();
-                FileWriter fileWriter = new FileWriter(file.getAbsoluteFile());
+                FileWriter fileWriter = new FileWriter(file.getAbsoluteFile(), append);
                 BufferedWriter bw = new BufferedWriter(fileWriter);
                 if (append) {
                     bw.append((String) data);

@@ -46,7 +46,7 @@ public class Encryptor {
         SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
         SecretKey key = factory.generateSecret(new PBEKeySpec(password.toCharArray(), password.getBytes(), 128, 256));
         SecretKeySpec AESkey = new SecretKeySpec(key.getEncoded(), algorithm);
-        Cipher cipher = Cipher.getInstance("AES");
+        Cipher cipher = Cipher.getInstance(algorithm);
         cipher.init(Cipher.ENCRYPT_MODE, AESkey);
         return cipher.doFinal(data);
     }
