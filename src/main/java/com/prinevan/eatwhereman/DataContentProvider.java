@@ -6,6 +6,7 @@ import com.prinevan.eatwhereman.domain.NavItem;
 import com.prinevan.eatwhereman.domain.SimpleDomain;
 import com.prinevan.eatwhereman.fragment.HistoryFragment;
 import com.prinevan.eatwhereman.fragment.PlaceDetailsFragment;
+import com.prinevan.eatwhereman.fragment.SearchFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +24,7 @@ public class DataContentProvider {
         List<Fragment> fragments = new ArrayList<>();
         fragments.add(new PlaceDetailsFragment());
         fragments.add(new HistoryFragment());
+        fragments.add(new SearchFragment());
 
         return fragments;
     }

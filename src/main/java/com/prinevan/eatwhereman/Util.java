@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Parcel;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.ActionBar;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +26,6 @@ import br.com.quarezo.models.PhotoItem;
 import com.github.ksoichiro.android.observablescrollview.ScrollState;
 import com.prinevan.eatwhereman.activity.BaseActivity;
 import com.prinevan.eatwhereman.domain.ActionItem;
-import com.prinevan.eatwhereman.domain.PlacePhoto;
 import com.prinevan.eatwhereman.util.FileUtil;
 import com.prinevan.eatwhereman.util.MyUtil;
 import com.prinevan.eatwhereman.util.ViewUtil;
@@ -66,7 +66,16 @@ public class Util {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
+    /**
+     * Hides the toolbar when the content scrolls up and shows it again when it scrolls down.
+     */
     public static void animateToolbarOnScroll(ScrollState state, BaseActivity activity) {
+        ActionBar actionBar = activity.getSupportActionBar();
+        if (state == ScrollState.UP && actionBar.isShowing()) {
+            actionBar.hide();
+        } else if (state == ScrollState.DOWN && !actionBar.isShowing()) {
+            actionBar.show();
+        }
     }
 
     /**
@@ -108,8 +117,8 @@ public class Util {
     }
 
     /**
-     * Builds a typed array the same length as the parcelled one. Elements that are not PlacePhoto
-     * instances stay null.
+     * Builds a typed array the same length as the parcelled one. Elements that are not instances
+     * of cls stay null.
      */
     public static <T> T[] getArrayFromParcel(Class<T> cls, Parcel in) {
         Object[] tempArr = in.readArray(cls.getClassLoader());
@@ -118,8 +127,8 @@ public class Util {
         T[] arr = (T[]) Array.newInstance(cls, tempArr.length);
 
         for (int i = 0; i < tempArr.length; i++) {
-            if (tempArr[i] instanceof PlacePhoto) {
-                arr[i] = (T) tempArr[i];
+            if (cls.isInstance(tempArr[i])) {
+                arr[i] = cls.cast(tempArr[i]);
             }
         }
         return arr;
@@ -242,8 +251,7 @@ public class Util {
             File data = Environment.getDataDirectory();
 
             if (sd.canWrite()) {
-                String currentDBPath = "/data/data/" + context.getPackageName() + "/databases/" + MyApplication.DB_NAME;
-                File currentDB = new File(currentDBPath);
+                File currentDB = context.getDatabasePath(MyApplication.DB_NAME);
                 File backupDB = new File(sd, backupDBPath);
 
                 if (currentDB.exists()) {

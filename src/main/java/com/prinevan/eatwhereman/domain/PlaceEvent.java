@@ -82,4 +82,15 @@ public class PlaceEvent implements Parcelable {
         this.url = url;
     }
 
+    public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
+        @Override
+        public PlaceEvent createFromParcel(Parcel source) {
+            return new PlaceEvent(source);
+        }
+
+        @Override
+        public PlaceEvent[] newArray(int size) {
+            return new PlaceEvent[size];
+        }
+    };
 }

@@ -383,7 +383,7 @@ public class PlaceDetailsFragment extends BaseFragment implements View.OnClickLi
         int pick = 0;
         // Removing the pick makes placesData2 a pool of venues not yet shown, so repeated shakes
         // do not repeat a venue until the pool empties and is refilled.
-        if (placesData2.size() > 1) pick = rand.nextInt(placesData2.size() - 1);
+        if (placesData2.size() > 1) pick = rand.nextInt(placesData2.size());
 
         selectedPlace = placesData2.get(pick);
         placesData2.remove(pick);

@@ -26,6 +26,7 @@ import com.prinevan.eatwhereman.domain.query.PlaceQuery;
 import com.prinevan.eatwhereman.domain.response.PlaceResponse;
 import com.prinevan.eatwhereman.webservice.PlacesWebService;
 import com.prinevan.skywebservice.library.webservice.Response;
+import com.prinevan.skywebservice.library.webservice.WebServiceListener;
 import com.braratra.inglablib.list.BaseViewHolder;
 import com.braratra.inglablib.list.StandardListAdapter;
 import com.squareup.picasso.Picasso;
@@ -201,7 +202,20 @@ public class SearchFragment extends BaseFragment implements LocationListener, St
             public void onClick(View view) {
                 switch (view.getId()) {
                     case R.id.btn_load_food:
-
+                        if (location == null) {
+                            getViewUtil().toast("To search nearby restaurants, you need to enable your GPS");
+                            break;
+                        }
+                        waterfall("shake_before");
+                        int radius = Integer.parseInt((String) getFileUtil().getPreference("list_distance", "100"));
+                        PlaceQuery query = new PlaceQuery(new PlaceQuery.PlaceLocation(location.getLatitude(),
+                                location.getLongitude()), radius);
+                        new PlacesWebService(getActivity()).getNearbyPlaces(query, new WebServiceListener() {
+                            @Override
+                            public void onReceive(Response response, boolean success) {
+                                if (getActivity() != null) waterfall("shake_after", response);
+                            }
+                        });
                         break;
                 }
             }
@@ -222,8 +236,8 @@ public class SearchFragment extends BaseFragment implements LocationListener, St
             Response response = (Response) params[1];
 
             // Both the HTTP result and the Google status must report success, otherwise the load
-            // button comes back.
-            if (response.success() && Util.isGoogleResponseSuccess(response)) {
+            // button comes back; a request that got no answer hands a null response.
+            if (response != null && response.success() && Util.isGoogleResponseSuccess(response)) {
                 this.placesData = PlaceResponse.getPlaceResponses(response.getResponse());
                 setFormData();
 

@@ -63,6 +63,18 @@ public class FavoriteVenueRepository extends MyVenueRepository {
 	}
 	
 	/**
+	 * favorite_venue holds distance (9) before modified_date (10), the other way round from the
+	 * venue table that the inherited positional read follows.
+	 */
+	@Override
+	protected MyVenue getInstance(Cursor cursor) {
+		MyVenue result = super.getInstance(cursor);
+		result.getLocation().setDistance(cursor.getDouble(9));
+		result.setModifiedDate(cursor.getLong(10));
+		return result;
+	}
+
+	/**
 	 * True when any favorite row has this venue id.
 	 */
 	public boolean isFavorite(String venueId) {

@@ -5,7 +5,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
+import com.prinevan.eatwhereman.fragment.FavoriteFragment;
 import com.prinevan.eatwhereman.fragment.HistoryFragment;
+import com.prinevan.eatwhereman.fragment.NearbyFragment;
 import com.prinevan.eatwhereman.fragment.PlaceDetailsFragment;
 import com.prinevan.eatwhereman.fragment.SearchFragment;
 
@@ -61,6 +63,10 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
             title = "History";
         } else if (item instanceof PlaceDetailsFragment) {
             title = "Shake for food!";
+        } else if (item instanceof NearbyFragment) {
+            title = "Nearby";
+        } else if (item instanceof FavoriteFragment) {
+            title = "Favorites";
         }
 
         return title;

@@ -1,0 +1,111 @@
+package com.prinevan.eatwhereman.webservice;
+
+import android.content.Intent;
+import android.os.Parcel;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.prinevan.eatwhereman.AppTest;
+import com.prinevan.eatwhereman.R;
+import com.prinevan.eatwhereman.activity.MainActivity;
+import com.prinevan.eatwhereman.activity.PlaceDetailsActivity;
+import com.prinevan.eatwhereman.db.repository.PlacePhotoRepository;
+import com.prinevan.eatwhereman.db.repository.PlaceResponseRepository;
+import com.prinevan.eatwhereman.domain.PlacePhoto;
+import com.prinevan.eatwhereman.domain.query.PlaceQuery;
+import com.prinevan.eatwhereman.domain.response.PlaceDetailsResponse;
+import com.prinevan.eatwhereman.domain.response.PlaceResponse;
+import com.prinevan.eatwhereman.fragment.PlaceDetailsFragment;
+import com.prinevan.skywebservice.library.webservice.Response;
+import com.prinevan.skywebservice.library.webservice.WebServiceListener;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PlacesWebServiceTest extends AppTest {
+
+    @Test
+    public void findFoodListsNearbyPlacesAndOpensOneInDetails() throws Exception {
+        MainActivity activity = launch();
+        ((ViewPager) mainFragment(activity).getView().findViewById(R.id.view_pager)).setCurrentItem(2);
+        idle();
+        fix(StubServer.CENTER_LAT, StubServer.CENTER_LNG);
+        pageView(activity, 2, R.id.btn_load_food).performClick();
+        final ListView list = pageView(activity, 2, R.id.list_data);
+        waitFor("the places", () -> list.getVisibility() == View.VISIBLE);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Kopi Corner", ((PlaceResponse) list.getAdapter().getItem(0)).getName());
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        PlaceDetailsActivity details = Robolectric.buildActivity(PlaceDetailsActivity.class, intent).setup().get();
+        PlaceDetailsFragment fragment = (PlaceDetailsFragment) details.getSupportFragmentManager()
+                .findFragmentById(R.id.container);
+        assertEquals("g" + KOPI_CORNER, fragment.getArguments().getString(PlaceDetailsFragment.ARG_SELECTED_PLACE_ID));
+        assertNull(fragment.getArguments().getParcelable(PlaceDetailsFragment.ARG_SELECTED_PLACE));
+        // Foursquare knows no Google place id: the placeholder stays.
+        final View progress = details.findViewById(R.id.progress_bar);
+        waitFor("the answer", () -> progress.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, details.findViewById(R.id.lyt_placeholder).getVisibility());
+    }
+
+    @Test
+    public void detailsAndPhotosParseParcelAndStore() throws Exception {
+        PlaceQuery nearby = new PlaceQuery(new PlaceQuery.PlaceLocation(StubServer.CENTER_LAT, StubServer.CENTER_LNG), 100);
+        PlaceResponse place = PlaceResponse.getPlaceResponses(fetch(nearby, false).getResponse()).get(0);
+        JSONObject json = new JSONObject(fetch(new PlaceQuery(place.getPlaceId()), true).getResponse());
+
+        // Address components, events and reviews come back from a Parcel.
+        Parcel parcel = Parcel.obtain();
+        new PlaceDetailsResponse(json).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        PlaceDetailsResponse details = new PlaceDetailsResponse(parcel);
+        parcel.recycle();
+        assertEquals("Kopi Corner", details.getName());
+        assertEquals("238801", details.getAddressComponents()[2].getLongName());
+        assertEquals("Latte art evening", details.getEvents()[0].getSummary());
+        assertEquals(4, details.getReviews().length);
+        assertEquals("Aisha", details.getReviews()[0].getAuthorName());
+
+        place.setModifiedDate(System.currentTimeMillis());
+        PlaceResponseRepository places = new PlaceResponseRepository(app);
+        places.save(place);
+        places.save(place);
+        assertEquals(1, places.findAll().size());
+        assertEquals("Kopi Corner", places.findUnique(place.getPlaceId()).getName());
+        PlacePhoto photo = place.getPhotos()[0];
+        photo.setPlaceId(place.getPlaceId());
+        photo.setPlaceReference(place.getReference());
+        photo.setModifiedDate(place.getModifiedDate());
+        new PlacePhotoRepository(app).save(photo);
+        assertEquals(720, (int) new PlacePhotoRepository(app)
+                .findUnique("ph0101", place.getPlaceId(), place.getReference()).getWidth());
+        assertTrue(fetch(new PlaceQuery("ph0101", 100, 100), null).success());
+    }
+
+    /** details null: the photo of the query. */
+    private Response fetch(PlaceQuery query, Boolean details) throws Exception {
+        final Response[] answer = new Response[1];
+        WebServiceListener listener = new WebServiceListener() {
+            @Override
+            public void onReceive(Response response, boolean success) {
+                answer[0] = response;
+            }
+        };
+        PlacesWebService service = new PlacesWebService(app);
+        if (details == null) service.getPlaceImage(query, listener);
+        else if (details) service.getPlaceDetails(query, listener);
+        else service.getNearbyPlaces(query, listener);
+        waitFor("the answer", () -> answer[0] != null);
+        return answer[0];
+    }
+}
