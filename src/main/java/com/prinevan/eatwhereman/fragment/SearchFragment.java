@@ -236,8 +236,8 @@ public class SearchFragment extends BaseFragment implements LocationListener, St
             Response response = (Response) params[1];
 
             // Both the HTTP result and the Google status must report success, otherwise the load
-            // button comes back; a request that got no answer hands a null response.
-            if (response != null && response.success() && Util.isGoogleResponseSuccess(response)) {
+            // button comes back.
+            if (response.success() && Util.isGoogleResponseSuccess(response)) {
                 this.placesData = PlaceResponse.getPlaceResponses(response.getResponse());
                 setFormData();
 

@@ -51,28 +51,24 @@ public class WebService
 				@Override
 				protected Response doInBackground(Void... voids)
 				{
-					Response response = null;
+					Response response;
 					try {
 						response = new Client().fetch(url);
 					} catch (Exception e) {
-						// no answer: the listener gets a null response and success false
+						// no answer: a response with no status, which is no success
 						Log.e("WebService", "request failed: " + url + " " + e);
+						response = new Response();
 					}
-					if (listener != null) listener.onReceiveInBackground(response, isSuccess(response));
+					if (listener != null) listener.onReceiveInBackground(response, response.success());
 					return response;
 				}
 
 				@Override
 				protected void onPostExecute(Response response)
 				{
-					if (listener != null) listener.onReceive(response, isSuccess(response));
+					if (listener != null) listener.onReceive(response, response.success());
 				}
 			}.execute();
-		}
-
-		private boolean isSuccess(Response response)
-		{
-			return response != null && response.success();
 		}
 	}
 

@@ -3,7 +3,6 @@ package com.prinevan.skywebservice.library.webservice;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,7 +72,7 @@ public class WebServiceTest {
 		listener.awaitReceive();
 
 		assertEquals("[prepare, background false, receive false]", listener.calls.toString());
-		assertNull(listener.response);
+		assertEquals(0, listener.response.getStatusCode());
 	}
 
 	private static class RecordingListener extends WebServiceListener {
