@@ -19,6 +19,12 @@ public abstract class Repository<T extends DbDomain> {
 	protected Context context;
 	private String tableName;
 	private BraratraSQLiteOpenHelper dbHelper;
+	private final CursorToInstanceListener<T> toInstance = new CursorToInstanceListener<T>() {
+		@Override
+		public T onEachCursor(Cursor cursor) {
+			return getInstance(cursor);
+		}
+	};
 
 	public interface CursorToInstanceListener<T> {
 		T onEachCursor(Cursor cursor);
@@ -40,21 +46,11 @@ public abstract class Repository<T extends DbDomain> {
 
 	public List<T> findBy(String column, String value) {
 		return query("SELECT * FROM " + tableName + " WHERE " + column + " = ?",
-				new String[] { value }, new CursorToInstanceListener<T>() {
-					@Override
-					public T onEachCursor(Cursor cursor) {
-						return getInstance(cursor);
-					}
-				});
+				new String[] { value }, toInstance);
 	}
 
 	public List<T> findByQuery(String sql) {
-		return cursorToList(sql, new CursorToInstanceListener<T>() {
-			@Override
-			public T onEachCursor(Cursor cursor) {
-				return getInstance(cursor);
-			}
-		});
+		return cursorToList(sql, toInstance);
 	}
 
 	public List<T> cursorToList(String sql, CursorToInstanceListener<T> listener) {
