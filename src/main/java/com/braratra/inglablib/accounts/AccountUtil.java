@@ -13,7 +13,7 @@ import java.util.Map;
 
 /**
  * Process-wide wrapper around AccountManager for one account type. The first getInstance call
- * fixes the context, helper and type; later calls ignore their arguments.
+ * fixes the context and type; each call with a helper makes it the one that hears the result.
  */
 public class AccountUtil
 {
@@ -28,6 +28,7 @@ public class AccountUtil
 		{
 			accountUtil = new AccountUtil(context, authenticatorHelper, accountType);
 		}
+		accountUtil.authenticatorHelper = authenticatorHelper;
 		return accountUtil;
 	}
 

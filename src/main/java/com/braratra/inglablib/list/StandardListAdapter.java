@@ -25,7 +25,7 @@ public abstract class StandardListAdapter<T> extends ArrayAdapter<T> {
     private List<T> data;
     /**
      * Filtering always searches this list, while the adapter shows the data list; setData replaces
-     * only data, so it does not change what the filter searches.
+     * both.
      */
     private List<T> dataOri;
     private int resId = 0;
@@ -143,6 +143,7 @@ public abstract class StandardListAdapter<T> extends ArrayAdapter<T> {
 
     public void setData(List<T> data) {
         this.data = data;
+        this.dataOri = new ArrayList<>(data);
         notifyDataSetChanged();
     }
 

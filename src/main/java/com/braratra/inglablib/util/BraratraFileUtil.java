@@ -104,11 +104,11 @@ public class BraratraFileUtil {
                 ? sourceFileFromAssetsArr[sourceFileFromAssetsArr.length - 1]
                 : sourceFileFromAssets;
         InputStream myInput = context.getAssets().open(sourceFileFromAssets);
-        // The databases directory must already exist, because FileOutputStream does not create
-        // directories.
-        String outputFileName = "/data/data/" + context.getPackageName() + "/databases/" + assetsDbFileName;
+        // FileOutputStream does not create directories, so the databases directory is made first.
+        File outputFile = context.getDatabasePath(assetsDbFileName);
+        outputFile.getParentFile().mkdirs();
         //Open the db file as the output stream
-        OutputStream myOutput = new FileOutputStream(outputFileName);
+        OutputStream myOutput = new FileOutputStream(outputFile);
         //transfer bytes from the input file to the output file
         byte[] buffer = new byte[1024];
         int length;
@@ -279,8 +279,7 @@ public class BraratraFileUtil {
             // The copy happens only when the external storage root is writable and the database
             // file exists; any exception is only logged.
             if (sd.canWrite()) {
-                String currentDBPath = "/data/data/" + context.getPackageName() + "/databases/" + dbName;
-                File currentDB = new File(currentDBPath);
+                File currentDB = context.getDatabasePath(dbName);
                 File destinationDB = new File(sd, dbName);
                 if (currentDB.exists()) {
                     FileChannel src = new FileInputStream(currentDB).getChannel();

@@ -54,7 +54,7 @@ public class AccountUtilTest {
 
     @Before
     public void forgetSharedUtil() throws Exception {
-        // AccountUtil keeps the first caller's context and helper for the whole process.
+        // AccountUtil keeps the first caller's context for the whole process.
         Field shared = AccountUtil.class.getDeclaredField("accountUtil");
         shared.setAccessible(true);
         shared.set(null, null);
@@ -66,19 +66,22 @@ public class AccountUtilTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCOUNT_MANAGER);
         IAccountAuthenticator authenticator = IAccountAuthenticator.Stub.asInterface(Robolectric.buildService(
                 AccountAuthenticatorService.class).create().get().onBind(new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT)));
-        Response response = new Response();
-        authenticator.addAccount(response, TYPE, null, null, new Bundle());
-        Intent intent = ((Bundle) response.calls.remove(0)).getParcelable(AccountManager.KEY_INTENT);
-        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+        // A second flow in the same process reports to its own login screen.
+        for (String name : new String[] {"ann", "bob"}) {
+            Response response = new Response();
+            authenticator.addAccount(response, TYPE, null, null, new Bundle());
+            Intent intent = ((Bundle) response.calls.remove(0)).getParcelable(AccountManager.KEY_INTENT);
+            assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        AccountUtil.getInstance(login, login.helper, TYPE).addAccount("ann", "pw");
-        login.helper.finish();
-        Bundle result = (Bundle) response.calls.get(1);
-        assertEquals("continued ann " + TYPE, response.calls.get(0) + " "
-                + result.getString(AccountManager.KEY_ACCOUNT_NAME) + " " + result.getString(AccountManager.KEY_ACCOUNT_TYPE));
-        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-        assertEquals(true, login.isFinishing());
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+            AccountUtil.getInstance(login, login.helper, TYPE).addAccount(name, "pw");
+            login.helper.finish();
+            Bundle result = (Bundle) response.calls.get(1);
+            assertEquals("continued " + name + " " + TYPE, response.calls.get(0) + " "
+                    + result.getString(AccountManager.KEY_ACCOUNT_NAME) + " " + result.getString(AccountManager.KEY_ACCOUNT_TYPE));
+            assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+            assertEquals(true, login.isFinishing());
+        }
     }
 
     @Test

@@ -73,6 +73,9 @@ public class StandardListAdapterTest {
 
         assertEquals("[Banana, Mango]", filter(adapter, "AN"));
         assertEquals(2, adapter.getCount());
+        // New rows are the ones that filtering starts from.
+        adapter.setData(new ArrayList<>(Arrays.asList("cafe", "cat", "dog")));
+        assertEquals("[cafe, cat]", filter(adapter, "ca"));
     }
 
     @Test

@@ -62,4 +62,15 @@ public class BraratraFileUtilTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         assertEquals("{}", read(util.saveFileToSdCard("docs", "x.json", "{}")));
     }
+
+    @Test
+    public void databaseCopiesUseTheContextsDatabaseFolder() throws Exception {
+        util.copyDbFromAssetToDevice("fonts/fontawesome-webfont.ttf");
+        File copy = app.getDatabasePath("fontawesome-webfont.ttf");
+        assertEquals(app.getAssets().open("fonts/fontawesome-webfont.ttf").available(), copy.length());
+
+        app.openOrCreateDatabase("backup.db", 0, null).close();
+        util.saveDbToSdCard("backup.db");
+        assertEquals(app.getDatabasePath("backup.db").length(), new File(Environment.getExternalStorageDirectory(), "backup.db").length());
+    }
 }
