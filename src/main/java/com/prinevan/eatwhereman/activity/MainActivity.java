@@ -47,6 +47,7 @@ import java.util.List;
 public class MainActivity extends BaseActivity implements LocationListener, SensorEventListener {
 
     private static final String TAG_MAIN = "main";
+    private static final String SAVED_BROWSING = "browsing";
     private static final int NAV_SHAKE = 1;
     private static final int NAV_BROWSE = 2;
     private static final int NAV_SETTING = 3;
@@ -86,6 +87,8 @@ public class MainActivity extends BaseActivity implements LocationListener, Sens
             browsePager.setAdapter(browseAdapter);
             ((TabLayout) findViewById(R.id.tabs_browse)).setupWithViewPager(browsePager);
         }
+        // Favorites change on the shake and details screens.
+        ((StandardEventListener) browseAdapter.getItem(1)).waterfall("refresh");
         // A hidden fragment adds no items to the options menu.
         getSupportFragmentManager().beginTransaction().hide(mainFragment).commit();
         lytBrowse.setVisibility(View.VISIBLE);
@@ -145,6 +148,8 @@ public class MainActivity extends BaseActivity implements LocationListener, Sens
             MyVenueRepository.getInstance(this).deleteExpiredHistory();
         } else {
             mainFragment = (MainFragment) getSupportFragmentManager().findFragmentByTag(TAG_MAIN);
+            // The fragments come back hidden or shown, the Browse layout does not.
+            if (savedInstanceState.getBoolean(SAVED_BROWSING)) showBrowse();
         }
     }
 
@@ -216,6 +221,7 @@ public class MainActivity extends BaseActivity implements LocationListener, Sens
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         uiHelper.onSaveInstanceState(outState);
+        outState.putBoolean(SAVED_BROWSING, isBrowsing());
     }
 
     /**

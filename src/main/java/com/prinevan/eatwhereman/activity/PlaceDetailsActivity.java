@@ -1,15 +1,22 @@
 package com.prinevan.eatwhereman.activity;
 
+import android.location.Location;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import br.com.quarezo.models.Location;
+import java.util.ArrayList;
+
+import br.com.quarezo.EasyFoursquareAsync;
+import br.com.quarezo.criterias.VenuesCriteria;
+import br.com.quarezo.listeners.FoursquareVenuesRequestListener;
+import br.com.quarezo.models.Venue;
 
 import com.prinevan.eatwhereman.R;
 import com.prinevan.eatwhereman.domain.response.PlaceResponse;
 import com.prinevan.eatwhereman.fragment.PlaceDetailsFragment;
+import com.prinevan.eatwhereman.util.MyUtil;
 
 /**
  * Hosts PlaceDetailsFragment with the intent's extras as its arguments. The fragment sets this
@@ -28,20 +35,35 @@ public class PlaceDetailsActivity extends BaseActivity {
         if (savedInstanceState == null) {
             Bundle args = getIntent().getExtras() != null ? new Bundle(getIntent().getExtras()) : new Bundle();
 
-            // SearchFragment hands a Google place, which the fragment cannot read as a venue, so
-            // it gets the place's id and location instead.
+            fragment = new PlaceDetailsFragment();
+            // SearchFragment hands a Google place, which the fragment cannot read as a venue, and
+            // whose id Foursquare does not know: the venue at the place's position is shown
+            // instead, and the placeholder stays when there is none.
             Parcelable place = args.getParcelable(PlaceDetailsFragment.ARG_SELECTED_PLACE);
             if (place instanceof PlaceResponse) {
                 PlaceResponse response = (PlaceResponse) place;
-                Location location = new Location();
-                location.setLat(response.getLatitude());
-                location.setLng(response.getLongtitude());
+                Location position = new Location("");
+                position.setLatitude(response.getLatitude());
+                position.setLongitude(response.getLongtitude());
+                VenuesCriteria criteria = new VenuesCriteria();
+                criteria.setLocation(position);
+                criteria.setQuantity(1);
                 args.remove(PlaceDetailsFragment.ARG_SELECTED_PLACE);
-                args.putString(PlaceDetailsFragment.ARG_SELECTED_PLACE_ID, response.getId());
-                args.putParcelable(PlaceDetailsFragment.ARG_SELECTED_PLACE_LATLNG, location);
+                new EasyFoursquareAsync(this).getVenuesNearby(new FoursquareVenuesRequestListener() {
+                    @Override
+                    public void onError(String errorMsg) {
+                        MyUtil.loge("FS venue at place Exception: " + errorMsg);
+                    }
+
+                    @Override
+                    public void onVenuesFetched(ArrayList<Venue> venues) {
+                        if (!venues.isEmpty() && fragment.isAdded()) {
+                            fragment.waterfall("event show with venueId", venues.get(0).getId(), venues.get(0).getLocation());
+                        }
+                    }
+                }, criteria);
             }
 
-            fragment = new PlaceDetailsFragment();
             fragment.setArguments(args);
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container, fragment, TAG_DETAILS)

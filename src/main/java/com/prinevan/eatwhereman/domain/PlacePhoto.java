@@ -45,8 +45,8 @@ public class PlacePhoto extends DbDomain {
     }
 
     /**
-     * width, height and modifiedDate are unboxed by writeInt/writeLong, so all three must be
-     * non-null here. A JSON-built photo needs setModifiedDate first.
+     * width and height are unboxed by writeInt, so both must be non-null here. A missing
+     * modifiedDate reads back as null.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -59,7 +59,7 @@ public class PlacePhoto extends DbDomain {
         dest.writeString(photoReference);
         dest.writeString(placeId);
         dest.writeString(placeReference);
-        dest.writeLong(modifiedDate);
+        dest.writeValue(modifiedDate);
     }
 
     public Integer getHeight() {
@@ -99,7 +99,7 @@ public class PlacePhoto extends DbDomain {
         photoReference = in.readString();
         placeId = in.readString();
         placeReference = in.readString();
-        modifiedDate = in.readLong();
+        modifiedDate = (Long) in.readValue(null);
     }
 
     public void setHeight(Integer height) {

@@ -145,7 +145,11 @@ public class FavoriteFragment extends BaseFragment {
         return getContextView();
     }
 
+    /**
+     * "refresh" reloads the favorites, which change on other screens, once the list is there.
+     */
     @Override
     public void waterfall(Object... args) {
+        if ("refresh".equals(args[0]) && listView != null) loadFormData();
     }
 }

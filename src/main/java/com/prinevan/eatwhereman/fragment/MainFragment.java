@@ -105,9 +105,6 @@ public class MainFragment extends BaseFragment {
 				getActivity().supportInvalidateOptionsMenu();
 			}
 		});
-		// The preference is stored as a string. A non-numeric value throws NumberFormatException
-		// here.
-		numOfPlaces = Integer.parseInt((String) getFileUtil().getPreference("list_num_of_places", "20"));
 	}
 	
 	/**
@@ -137,9 +134,13 @@ public class MainFragment extends BaseFragment {
 	}
 	
 	/**
-	 * Result size comes from numOfPlaces and the category from categoryId at the time of the call.
+	 * Result size comes from the number of places setting and the category from categoryId at the
+	 * time of the call.
 	 */
 	private void searchNearbyVenues(Location location) {
+		// The preference is stored as a string. A non-numeric value throws NumberFormatException
+		// here.
+		numOfPlaces = Integer.parseInt((String) getFileUtil().getPreference("list_num_of_places", "20"));
 		VenuesCriteria vc = new VenuesCriteria();
 		vc.setLocation(location);
 		vc.setQuantity(numOfPlaces);

@@ -370,9 +370,10 @@ public class PlaceDetailsFragment extends BaseFragment implements View.OnClickLi
     private void setFormData() {
 
         // An empty pool means there is nothing to show, so the placeholder comes back instead of
-        // stale content.
+        // stale content, and the next shake may search again.
         if (placesData2.size() == 0) {
             MyUtil.loge("placesData size is 0");
+            getPlacesService().setIsLoadingNearbyRestaurant(false);
             showProgressBar(1);
             // bring back place holder
             return ;
@@ -651,11 +652,9 @@ public class PlaceDetailsFragment extends BaseFragment implements View.OnClickLi
 
         // Favorite state comes from the local repository, because the fetched venue does not carry
         // it.
-        if (getFavoriteVenueRepository().isFavorite(place.getId())) {
-            place.setIsFavorite(true);
-            imgFavorite.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(),
-                    R.drawable.ic_action_love_red));
-        }
+        place.setIsFavorite(getFavoriteVenueRepository().isFavorite(place.getId()));
+        imgFavorite.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), place.isFavorite()
+                ? R.drawable.ic_action_love_red : R.drawable.ic_action_love_grey));
         getFoursquareService().getVenueDetailParallel(place.getId(), new FoursquareVenueDetailsRequestListener() {
             @Override
             public void onError(String errorMsg) {

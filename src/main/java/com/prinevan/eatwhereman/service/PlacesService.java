@@ -76,7 +76,7 @@ public class PlacesService {
     }
 
     /**
-     * Keeps what a share sends: the name, the first address line and the venue's page.
+     * Keeps what a share sends: the name, the address lines joined by commas and the venue's page.
      */
     public void saveSelectedVenue(Venue venue) {
         String address = "";

@@ -19,6 +19,8 @@ import com.prinevan.eatwhereman.fragment.FavoriteFragment;
 import com.prinevan.eatwhereman.fragment.NearbyFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import br.com.quarezo.models.Location;
@@ -59,11 +61,16 @@ public class BrowseTest extends AppTest {
 
     @Test
     public void favouritesListSavedVenuesAndReloadAfterDetails() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        final ListView empty = browse(activity, FavoriteFragment.class);
+        waitFor("no favourites", () -> empty.getAdapter() != null && empty.getAdapter().getCount() == 0);
+        // Favourited on the shake screen after Browse was first shown.
+        ((ListView) activity.findViewById(R.id.list_nav_drawer)).performItemClick(null, 0, 0);
         favourite();
-        MainActivity activity = launch();
         final ListView list = browse(activity, FavoriteFragment.class);
         ((TabLayout) activity.findViewById(R.id.tabs_browse)).getTabAt(1).select();
-        waitFor("the favourites", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        waitFor("the favourites", () -> list.getAdapter().getCount() == 1);
         assertEquals("Kopi Corner", ((TextView) row(list, 0).findViewById(R.id.txt_place_name)).getText().toString());
         assertEquals("45.0m", ((TextView) row(list, 0).findViewById(R.id.txt_distance)).getText().toString());
 
@@ -73,6 +80,15 @@ public class BrowseTest extends AppTest {
         FavoriteVenueRepository.getInstance(app).deleteBy("id", KOPI_CORNER);
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
         waitFor("the reloaded favourites", () -> list.getAdapter().getCount() == 0);
+
+        // Rotated while Browse shows, Browse still shows and follows the favourites.
+        activity = controller.recreate().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.lyt_browse).getVisibility());
+        final ListView restored = browse(activity, FavoriteFragment.class);
+        waitFor("the restored favourites", () -> restored.getAdapter() != null);
+        favourite();
+        browse(activity, FavoriteFragment.class);
+        waitFor("the favourites after rotating", () -> restored.getAdapter().getCount() == 1);
     }
 
     /** Opens Browse from the drawer and returns the list of its page. */

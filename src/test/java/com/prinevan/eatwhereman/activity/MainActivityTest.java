@@ -17,6 +17,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -149,15 +150,24 @@ public class MainActivityTest extends AppTest {
         SubMenu categories = activity.getToolbar().getMenu().findItem(R.id.action_filter).getSubMenu();
         assertEquals(8, categories.size());
         final TextView name = pageView(activity, 0, R.id.txt_name);
-        // The only café, and the only nightlife, within 300 m.
-        for (final String[] pick : new String[][]{{"Cafe", "Kopi Corner"}, {"Nightlife", "Night Owl Bar"}}) {
+        final View placeholder = pageView(activity, 0, R.id.lyt_placeholder);
+        ImageView heart = pageView(activity, 0, R.id.img_favorite);
+        // No diner, the only café, and the only nightlife, within 300 m; the café is favourited.
+        for (final String[] pick : new String[][]{{"Diner", null}, {"Cafe", "Kopi Corner"}, {"Nightlife", "Night Owl Bar"}}) {
             for (int i = 0; i < categories.size(); i++) {
                 if (pick[0].contentEquals(categories.getItem(i).getTitle())) {
                     activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, categories.getItem(i));
                 }
             }
             shake();
+            if (pick[1] == null) {
+                waitFor("the placeholder", () -> placeholder.getVisibility() == View.VISIBLE);
+                continue;
+            }
             waitFor(pick[1], () -> pick[1].contentEquals(name.getText()));
+            if (pick[1].equals("Kopi Corner")) heart.performClick();
+            assertEquals(pick[1].equals("Kopi Corner") ? R.drawable.ic_action_love_red : R.drawable.ic_action_love_grey,
+                    shadowOf(heart.getDrawable()).getCreatedFromResId());
         }
     }
 
@@ -188,6 +198,12 @@ public class MainActivityTest extends AppTest {
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
         assertEquals("0.6mi", distance.getText().toString());
         assertEquals(View.VISIBLE, shakeButton.getVisibility());
+
+        // The next search asks for the number of places set now.
+        prefs().savePreference(PrefKey.PREF_NUM_OF_PLACES, "2");
+        fix(StubServer.CENTER_LAT, StubServer.CENTER_LNG);
+        shake();
+        waitFor("two places", () -> mainFragment(activity).getCacheVenues().size() == 2);
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.prinevan.eatwhereman.AppTest;
 import com.prinevan.eatwhereman.R;
@@ -16,7 +17,6 @@ import com.prinevan.eatwhereman.domain.PlacePhoto;
 import com.prinevan.eatwhereman.domain.query.PlaceQuery;
 import com.prinevan.eatwhereman.domain.response.PlaceDetailsResponse;
 import com.prinevan.eatwhereman.domain.response.PlaceResponse;
-import com.prinevan.eatwhereman.fragment.PlaceDetailsFragment;
 import com.prinevan.skywebservice.library.webservice.Response;
 import com.prinevan.skywebservice.library.webservice.WebServiceListener;
 
@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,16 +45,17 @@ public class PlacesWebServiceTest extends AppTest {
         assertEquals("Kopi Corner", ((PlaceResponse) list.getAdapter().getItem(0)).getName());
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
+        // The intent crosses to the details screen in a Parcel, as on a device.
+        Parcel parcel = Parcel.obtain();
+        shadowOf(activity).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent intent = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        intent.setExtrasClassLoader(PlaceResponse.class.getClassLoader());
         PlaceDetailsActivity details = Robolectric.buildActivity(PlaceDetailsActivity.class, intent).setup().get();
-        PlaceDetailsFragment fragment = (PlaceDetailsFragment) details.getSupportFragmentManager()
-                .findFragmentById(R.id.container);
-        assertEquals("g" + KOPI_CORNER, fragment.getArguments().getString(PlaceDetailsFragment.ARG_SELECTED_PLACE_ID));
-        assertNull(fragment.getArguments().getParcelable(PlaceDetailsFragment.ARG_SELECTED_PLACE));
-        // Foursquare knows no Google place id: the placeholder stays.
-        final View progress = details.findViewById(R.id.progress_bar);
-        waitFor("the answer", () -> progress.getVisibility() == View.GONE);
-        assertEquals(View.VISIBLE, details.findViewById(R.id.lyt_placeholder).getVisibility());
+        // Foursquare knows no Google place id: the venue at the place's position is shown.
+        final TextView name = details.findViewById(R.id.txt_name);
+        waitFor("the venue there", () -> "Kopi Corner".contentEquals(name.getText()));
     }
 
     @Test

@@ -167,7 +167,7 @@ public class PlaceResponse extends DbDomain {
         types = p.createStringArray();
 
         vicinity = p.readString();
-        modifiedDate = p.readLong();
+        modifiedDate = (Long) p.readValue(null);
     }
 
     public void setIcon(String icon) {
@@ -325,6 +325,6 @@ public class PlaceResponse extends DbDomain {
         p.writeString(score);
         p.writeStringArray(types);
         p.writeString(vicinity);
-        p.writeLong(modifiedDate);
+        p.writeValue(modifiedDate);
     }
 }

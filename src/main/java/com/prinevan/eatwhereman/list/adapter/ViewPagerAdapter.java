@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.prinevan.eatwhereman.fragment.FavoriteFragment;
 import com.prinevan.eatwhereman.fragment.HistoryFragment;
@@ -47,6 +48,17 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         return data.get(position);
+    }
+
+    /**
+     * After recreation the fragment manager hands back the page it kept, which then stands in the
+     * list, so getItem returns the page that is shown.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment page = (Fragment) super.instantiateItem(container, position);
+        data.set(position, page);
+        return page;
     }
 
     /**
