@@ -14,14 +14,14 @@ public class AccountAuthenticatorHelperImpl implements AccountAuthenticatorHelpe
 	private Bundle mResultBundle = null;
 
 	/**
-	 * Only the first activity passed to getInstance is kept. Later calls return the helper bound
-	 * to that first activity.
+	 * Only the last activity passed to getInstance is kept. A call with another activity makes a
+	 * new helper bound to it.
 	 */
 	private static AccountAuthenticatorHelperImpl myAccountAuthenticatorHelper;
 
 	public static AccountAuthenticatorHelperImpl getInstance(Activity activity)
 	{
-		if (myAccountAuthenticatorHelper == null)
+		if (myAccountAuthenticatorHelper == null || myAccountAuthenticatorHelper.activity != activity)
 		{
 			myAccountAuthenticatorHelper = new AccountAuthenticatorHelperImpl(activity);
 		}

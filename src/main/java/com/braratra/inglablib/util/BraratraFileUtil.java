@@ -57,18 +57,19 @@ public class BraratraFileUtil {
                 if (!parent.exists()) parent.mkdirs();
             }
             if (data instanceof Bitmap) {
-                FileOutputStream fos1 = new FileOutputStream(file);
-                ((Bitmap) data).compress(Bitmap.CompressFormat.PNG, 100, fos1);
+                try (FileOutputStream fos1 = new FileOutputStream(file)) {
+                    ((Bitmap) data).compress(Bitmap.CompressFormat.PNG, 100, fos1);
+                }
             } else {
                 if (!file.exists()) file.createNewFile();
-                FileWriter fileWriter = new FileWriter(file.getAbsoluteFile(), append);
-                BufferedWriter bw = new BufferedWriter(fileWriter);
-                if (append) {
-                    bw.append((String) data);
-                } else {
-                    bw.write((String) data);
+                try (FileWriter fileWriter = new FileWriter(file.getAbsoluteFile(), append);
+                     BufferedWriter bw = new BufferedWriter(fileWriter)) {
+                    if (append) {
+                        bw.append((String) data);
+                    } else {
+                        bw.write((String) data);
+                    }
                 }
-                bw.close();
             }
         } catch (IOException ex) {
             Log.e("ABC", "Write to file Exception: " + ex.getMessage());
@@ -108,18 +109,16 @@ public class BraratraFileUtil {
         File outputFile = context.getDatabasePath(assetsDbFileName);
         outputFile.getParentFile().mkdirs();
         //Open the db file as the output stream
-        OutputStream myOutput = new FileOutputStream(outputFile);
-        //transfer bytes from the input file to the output file
-        byte[] buffer = new byte[1024];
-        int length;
-        // Copies in 1024-byte chunks until read returns -1 at end of stream.
-        while ((length = myInput.read(buffer)) > 0) {
-            myOutput.write(buffer, 0, length);
+        try (myInput; OutputStream myOutput = new FileOutputStream(outputFile)) {
+            //transfer bytes from the input file to the output file
+            byte[] buffer = new byte[1024];
+            int length;
+            // Copies in 1024-byte chunks until read returns -1 at end of stream.
+            while ((length = myInput.read(buffer)) > 0) {
+                myOutput.write(buffer, 0, length);
+            }
+            myOutput.flush();
         }
-        //Close the streams
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
     }
 
     /**
@@ -189,7 +188,7 @@ public class BraratraFileUtil {
     public boolean fileExistInExternalStorage(String filePath) {
         // filePath is a directory name under the app's external files directory, not an absolute
         // path.
-        return context.getExternalFilesDir(filePath).exists();
+        return new File(context.getExternalFilesDir(null), filePath).exists();
     }
 
 
@@ -282,12 +281,11 @@ public class BraratraFileUtil {
                 File currentDB = context.getDatabasePath(dbName);
                 File destinationDB = new File(sd, dbName);
                 if (currentDB.exists()) {
-                    FileChannel src = new FileInputStream(currentDB).getChannel();
-                    FileChannel dst = new FileOutputStream(destinationDB).getChannel();
-                    // Copies the whole database from position 0 into the file on external storage.
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                         FileChannel dst = new FileOutputStream(destinationDB).getChannel()) {
+                        // Copies the whole database from position 0 into the file on external storage.
+                        dst.transferFrom(src, 0, src.size());
+                    }
                 }
             }
         } catch (Exception e) {
@@ -296,8 +294,8 @@ public class BraratraFileUtil {
     }
 
     public boolean saveFileToInternalStorage(String path,String filename,Object data){
-        // Always writes into the app's internal files directory, overwriting any existing file.
-        String filePath = context.getFilesDir().getAbsolutePath();
+        // Writes into path under the app's internal files directory, overwriting any existing file.
+        String filePath = new File(context.getFilesDir(), path).getAbsolutePath();
         return writeToFile(filePath,filename,data,false);
     }
 
@@ -306,7 +304,8 @@ public class BraratraFileUtil {
      * @param dir is a subdirectory of the app's external files directory ( e.g images)
      * @param filename is name of the file
      * @param data can be Json string or Bitmap etc
-     * @return file path, or null if the SD card is not writable or the directory can't be created
+     * @return file path, or null if the SD card is not writable, the directory can't be created or
+     * the write fails
      */
     public String saveFileToSdCard(@Nullable String dir, @NonNull String filename, @NonNull Object data) {
         String filePath = null;
@@ -325,10 +324,9 @@ public class BraratraFileUtil {
                     }
                 }
             }
-            // With no dir, the location comes from getExternalFilesDir(filename).
-            File outputFile = parentFile != null? new File(parentFile, filename): context.getExternalFilesDir(filename);
-            try {
-                FileOutputStream fOut = new FileOutputStream(outputFile);
+            // With no dir, the file goes straight into the app's external files directory.
+            File outputFile = new File(parentFile != null? parentFile: context.getExternalFilesDir(null), filename);
+            try (FileOutputStream fOut = new FileOutputStream(outputFile)) {
                 if (data instanceof Bitmap) {
                     Bitmap bitmap = (Bitmap) data;
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
@@ -340,9 +338,8 @@ public class BraratraFileUtil {
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.e(TAG, "Exception: "+e.getMessage());
+                return filePath;
             }
-            // The path is returned even if the write threw IOException; only an unwritable card or
-            // a failed mkdirs gives null.
             filePath = outputFile.getAbsolutePath();
         }
         return filePath;

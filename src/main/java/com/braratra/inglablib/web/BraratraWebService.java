@@ -15,6 +15,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.entity.BufferedHttpEntity;
+import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
@@ -172,6 +173,7 @@ public abstract class BraratraWebService {
         // The header boundary must equal the one given to the builder, or the server cannot split
         // the parts.
         request.setHeader("Content-type", "multipart/form-data; boundary=" + boundary);
+        this.initializeRequest(request);
 
         request.setEntity(entity);
 
@@ -199,7 +201,8 @@ public abstract class BraratraWebService {
         	Log.d("ABC", "WebService: Connecting to url... " + request.getURI());
         	HttpResponse httpresponse = this.httpClient.execute(request);
 
-            HttpEntity responseEntity = httpresponse.getEntity();
+            // A response with no body, e.g. 204, is read as an empty one.
+            HttpEntity responseEntity = httpresponse.getEntity() != null ? httpresponse.getEntity() : new ByteArrayEntity(new byte[0]);
             // Buffering loads the whole body into memory so getContent can be called twice, giving
             // two independent streams over the same bytes.
             BufferedHttpEntity bEntity = new BufferedHttpEntity(responseEntity);

@@ -38,7 +38,7 @@ public class AccountUtilTest {
 
         @Override protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            helper = new AccountAuthenticatorHelperImpl(this);
+            helper = AccountAuthenticatorHelperImpl.getInstance(this);
             helper.onCreate(savedInstanceState, null);
         }
     }

@@ -39,6 +39,9 @@ public class BraratraFileUtilTest {
         assertEquals("onetwo", read(file.getPath()));
         assertTrue(util.deleteFile(file.getParentFile()));
         assertFalse(util.fileExist(file.getParent()));
+
+        assertTrue(util.saveFileToInternalStorage("notes", "n.txt", "x"));
+        assertEquals("x", read(new File(app.getFilesDir(), "notes/n.txt").getPath()));
     }
 
     @Test
@@ -61,6 +64,11 @@ public class BraratraFileUtilTest {
         assertNull(util.saveFileToSdCard("docs", "x.json", "{}"));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         assertEquals("{}", read(util.saveFileToSdCard("docs", "x.json", "{}")));
+        assertTrue(util.fileExistInExternalStorage("docs/x.json"));
+        assertFalse(util.fileExistInExternalStorage("y.json"));
+        // With no dir the file goes in the external files folder; a failed write gives no path.
+        assertEquals("{}", read(util.saveFileToSdCard(null, "y.json", "{}")));
+        assertNull(util.saveFileToSdCard("docs", "new/x.json", "{}"));
     }
 
     @Test

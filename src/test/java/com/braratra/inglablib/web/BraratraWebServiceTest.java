@@ -36,6 +36,10 @@ public class BraratraWebServiceTest {
 		server.createContext("/echo", exchange -> reply(exchange, 200, exchange.getRequestMethod() + " "
 				+ exchange.getRequestHeaders().getFirst("X-Client") + " " + read(exchange.getRequestBody())));
 		server.createContext("/missing", exchange -> reply(exchange, 404, "no such thing"));
+		server.createContext("/empty", exchange -> {
+			exchange.sendResponseHeaders(204, -1);
+			exchange.close();
+		});
 		server.start();
 		baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
 	}
@@ -62,6 +66,18 @@ public class BraratraWebServiceTest {
 		assertFalse(missing.success());
 		assertEquals(404, missing.getStatusCode());
 		assertEquals("no such thing", missing.getResponse());
+	}
+
+	@Test
+	public void deleteWithNoBodyAndUploadReachTheServer() throws Exception {
+		TestWebService service = new TestWebService();
+
+		BraratraWebServiceResponse deleted = service.delete(baseUrl + "/empty");
+		assertEquals(204, deleted.getStatusCode());
+		assertEquals("", deleted.getResponse());
+
+		BraratraWebServiceResponse uploaded = service.uploadFile(baseUrl + "/echo", "file", "a.txt", "abc".getBytes());
+		assertTrue(uploaded.getResponse(), uploaded.getResponse().startsWith("POST test "));
 	}
 
 	private static class TestWebService extends BraratraWebService {
