@@ -35,8 +35,8 @@ import com.braratra.inglablib.list.StandardListAdapter;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Array;
 import java.nio.channels.FileChannel;
 import java.text.DecimalFormat;
@@ -110,7 +110,7 @@ public class Util {
         for (int i = 0; i < a.length; i++) {
             values += a[i];
             if (i < a.length - 1) {
-                values += ",";
+                values += separator;
             }
         }
         return values;
@@ -203,9 +203,9 @@ public class Util {
      */
     public static Bitmap loadImageFromSdCard(Context c, String imagePath) {
         Bitmap bitmapImg = null;
-        try {
-            bitmapImg = BitmapFactory.decodeStream(new FileInputStream(loadImageFileFromSdCard(c, imagePath)));
-        } catch (FileNotFoundException e) {
+        try (FileInputStream in = new FileInputStream(loadImageFileFromSdCard(c, imagePath))) {
+            bitmapImg = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             Log.e("ABC", "EXCEPTION: " + e.getMessage());
             e.printStackTrace();
         }
@@ -233,6 +233,7 @@ public class Util {
         try {
             fos = new FileOutputStream(mypath);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            fos.close();
         } catch (Exception e) {
             MyUtil.loge("EXCEPTION: " + e.getMessage());
         }
@@ -255,11 +256,10 @@ public class Util {
                 File backupDB = new File(sd, backupDBPath);
 
                 if (currentDB.exists()) {
-                    FileChannel src = new FileInputStream(currentDB).getChannel();
-                    FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                         FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                        dst.transferFrom(src, 0, src.size());
+                    }
                 }
             }
         } catch (Exception e) {

@@ -12,13 +12,14 @@ import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 public class UtilTest extends AppTest {
 
     @Test
-    public void distancesPhotoUrlsStorageAndTwitter() {
+    public void distancesPhotoUrlsStorageAndTwitter() throws Exception {
         assertEquals("250.0m", Util.getFormattedDistance(app, 250));
         assertEquals("0.5km", Util.getFormattedDistance(app, 500));
         assertEquals("1.2km", Util.getFormattedDistance(app, 1234));
@@ -30,6 +31,10 @@ public class UtilTest extends AppTest {
         String dir = Util.saveImageToSdCard(app, "photos/ph0101", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
         assertEquals(new File(dir, "ph0101"), Util.loadImageFileFromSdCard(app, "other/ph0101"));
         assertNotNull(Util.loadImageFromSdCard(app, "ph0101"));
+        // Neither the save nor the load leaves the picture open.
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(new File(dir, "ph0101").getCanonicalFile(), fd.getCanonicalFile());
+        }
 
         Util.saveDbToSdCard(app);
         assertTrue(new File(Environment.getExternalStorageDirectory(), MyApplication.DB_NAME).length() > 0);

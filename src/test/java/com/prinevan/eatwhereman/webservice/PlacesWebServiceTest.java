@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,17 +65,18 @@ public class PlacesWebServiceTest extends AppTest {
         PlaceResponse place = PlaceResponse.getPlaceResponses(fetch(nearby, false).getResponse()).get(0);
         JSONObject json = new JSONObject(fetch(new PlaceQuery(place.getPlaceId()), true).getResponse());
 
-        // Address components, events and reviews come back from a Parcel.
-        Parcel parcel = Parcel.obtain();
-        new PlaceDetailsResponse(json).writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        PlaceDetailsResponse details = new PlaceDetailsResponse(parcel);
-        parcel.recycle();
+        // Address components, events, reviews and photos come back from a Parcel.
+        PlaceDetailsResponse details = parcelled(new PlaceDetailsResponse(json));
         assertEquals("Kopi Corner", details.getName());
         assertEquals("238801", details.getAddressComponents()[2].getLongName());
         assertEquals("Latte art evening", details.getEvents()[0].getSummary());
         assertEquals(4, details.getReviews().length);
         assertEquals("Aisha", details.getReviews()[0].getAuthorName());
+        assertEquals("ph0101", details.getPhotos()[0].getPhotoReference());
+        // Night Owl Bar has no rating and no photos; an empty one has no location either.
+        json = new JSONObject(fetch(new PlaceQuery("pl5b1c0de0f964a52000000009"), true).getResponse());
+        assertNull(parcelled(new PlaceDetailsResponse(json)).getRating());
+        assertNull(parcelled(new PlaceDetailsResponse()).getLatitude());
 
         place.setModifiedDate(System.currentTimeMillis());
         PlaceResponseRepository places = new PlaceResponseRepository(app);
@@ -90,6 +92,16 @@ public class PlacesWebServiceTest extends AppTest {
         assertEquals(720, (int) new PlacePhotoRepository(app)
                 .findUnique("ph0101", place.getPlaceId(), place.getReference()).getWidth());
         assertTrue(fetch(new PlaceQuery("ph0101", 100, 100), null).success());
+    }
+
+    /** Across a Parcel as the framework carries it in an Intent or Bundle. */
+    private static PlaceDetailsResponse parcelled(PlaceDetailsResponse details) {
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(details, 0);
+        parcel.setDataPosition(0);
+        PlaceDetailsResponse copy = parcel.readParcelable(PlaceDetailsResponse.class.getClassLoader());
+        parcel.recycle();
+        return copy;
     }
 
     /** details null: the photo of the query. */

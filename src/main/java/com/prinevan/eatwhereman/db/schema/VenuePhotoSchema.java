@@ -30,6 +30,8 @@ public class VenuePhotoSchema {
             COL_WIDTH + " integer not null, " +
             COL_HEIGHT + " integer not null, " +
             COL_VENUE_ID + " text, " +
-            COL_MODIFIED_DATE +" text" +
+            COL_MODIFIED_DATE +" text, " +
+            COL_PHOTO_PREFIX + " text, " +
+            COL_PHOTO_SUFFIX + " text" +
             "); ";
 }

@@ -190,8 +190,8 @@ public class PlaceDetailsResponse implements Parcelable {
         setFormattedAddress(p.readString());
         setFormattedPhoneNumber(p.readString());
 
-        setLatitude(p.readDouble());
-        setLongitude(p.readDouble());
+        setLatitude((Double) p.readValue(null));
+        setLongitude((Double) p.readValue(null));
 
         setIcon(p.readString());
         setId(p.readString());
@@ -199,7 +199,7 @@ public class PlaceDetailsResponse implements Parcelable {
         setName(p.readString());
         setPlaceId(p.readString());
         setScope(p.readString());
-        setRating(p.readDouble());
+        setRating((Double) p.readValue(null));
         setReference(p.readString());
 
         setReviews(Util.getArrayFromParcel(PlaceReview.class, p));
@@ -209,6 +209,7 @@ public class PlaceDetailsResponse implements Parcelable {
         setUrl(p.readString());
         setVicinity(p.readString());
         setWebsite(p.readString());
+        setPhotos((PlacePhoto[]) p.createTypedArray(PlacePhoto.CREATOR));
     }
 
     /**
@@ -385,20 +386,33 @@ public class PlaceDetailsResponse implements Parcelable {
         p.writeArray(events);
         p.writeString(formattedAddress);
         p.writeString(formattedPhoneNumber);
-        p.writeDouble(latitude);
-        p.writeDouble(longitude);
+        p.writeValue(latitude);
+        p.writeValue(longitude);
         p.writeString(icon);
         p.writeString(id);
         p.writeString(internationalPhoneNumber);
         p.writeString(name);
         p.writeString(placeId);
         p.writeString(scope);
-        p.writeDouble(rating);
+        p.writeValue(rating);
         p.writeString(reference);
         p.writeArray(reviews);
         p.writeStringArray(types);
         p.writeString(url);
         p.writeString(vicinity);
         p.writeString(website);
+        p.writeTypedArray(photos, flags);
     }
+
+    public static final Parcelable.Creator<PlaceDetailsResponse> CREATOR = new Parcelable.Creator<PlaceDetailsResponse>() {
+        @Override
+        public PlaceDetailsResponse createFromParcel(Parcel source) {
+            return new PlaceDetailsResponse(source);
+        }
+
+        @Override
+        public PlaceDetailsResponse[] newArray(int size) {
+            return new PlaceDetailsResponse[size];
+        }
+    };
 }

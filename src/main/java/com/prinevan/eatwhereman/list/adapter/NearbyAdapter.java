@@ -73,7 +73,9 @@ public class NearbyAdapter extends StandardListAdapter<Venue> {
                     .error(null)
                     .into(imgPicture);
         } else {
-            // Clears the picture so a recycled row does not keep another venue's image.
+            // Cancels a pending load and clears the picture so a recycled row does not keep another
+            // venue's image.
+            Glide.clear(imgPicture);
             imgPicture.setImageBitmap(null);
         }
 

@@ -94,8 +94,11 @@ public class PlaceReviewAdapter extends StandardListAdapter<Tip> {
 
             txtComment.setText(comment);
 
-            if (comment.equals("")) {
+            // Reset as well, so a recycled row does not keep the grey of an earlier empty tip.
+            if (data.getText().equals("")) {
                 txtComment.setTextColor(getContext().getResources().getColor(R.color.grey_AAAAAA));
+            } else {
+                txtComment.setTextColor(txtName.getTextColors());
             }
         } else if (type == TYPE_FOOTER) {
 
