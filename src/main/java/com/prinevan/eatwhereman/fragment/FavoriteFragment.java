@@ -62,12 +62,12 @@ public class FavoriteFragment extends BaseFragment {
     }
 
     /**
-     * The first call creates the adapter and click listener; later calls only swap the data. The
-     * empty placeholder is shown only on that first call, because a reload hides it before
-     * setData.
+     * The first call for a list view creates the adapter and click listener; later calls only swap
+     * the data. The empty placeholder is shown only on that first call, because a reload hides it
+     * before setData.
      */
     private void setFormData(List<MyVenue> venues) {
-        if (adapter != null) {
+        if (adapter != null && listView.getAdapter() == adapter) {
             adapter.setData(venues);
         } else {
             // venues must not be null here or isEmpty throws.

@@ -47,8 +47,7 @@ public class HistoryFragment extends BaseFragment implements StandardEventListen
     private ObservableListView historyListView;
     private static final int REQ_CODE_SELECTED_PLACE = 109;
     /**
-     * Null until the first load finishes. waterfall("show") relies on that to load only once, and
-     * the click listener indexes it by list position.
+     * Null until the first load finishes. waterfall("show") relies on that to load only once.
      */
     private List<MyVenue> places;
 
@@ -73,8 +72,8 @@ public class HistoryFragment extends BaseFragment implements StandardEventListen
 
             @Override
             protected List<MyVenue> doInBackground(Void... params) {
-                // Assigned on the worker thread before onPostExecute builds the adapter from the
-                // same list, so click positions map to the displayed rows.
+                // Assigned on the worker thread, while the old rows may still be shown; a click
+                // reads its row from the shown adapter.
                 places = getMyVenueRepository().fetchForHistoryListing();
                 return places;
             }
@@ -153,7 +152,7 @@ public class HistoryFragment extends BaseFragment implements StandardEventListen
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity().getApplicationContext(), PlaceDetailsActivity.class);
-                intent.putExtra("selected place", (Parcelable) places.get(position));
+                intent.putExtra("selected place", (Parcelable) parent.getItemAtPosition(position));
 
                 View sharedView = view.findViewById(R.id.img_picture);
                 ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),

@@ -79,11 +79,13 @@ public class MainFragment extends BaseFragment {
 					Boolean refresh = (Boolean) getFileUtil().getPreference("need refresh", false);
 					if (firstTimeShowHistory || refresh) {
 						// The refresh runs 300 ms later and looks up the current fragment again
-						// when it runs. firstTimeShowHistory and the "need refresh" flag are only
-						// cleared once the refresh has run.
+						// when it runs; it is skipped when another tab is shown by then.
+						// firstTimeShowHistory and the "need refresh" flag are only cleared once
+						// the refresh has run.
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
+								if (!(getCurrentFragment() instanceof HistoryFragment)) return;
 								((HistoryFragment) getCurrentFragment()).waterfall("refresh");
 								firstTimeShowHistory = false;
 								getFileUtil().deletePreference("need refresh");
@@ -149,8 +151,12 @@ public class MainFragment extends BaseFragment {
 			@Override
 			public void onError(final String errorMsg) {
 				MyUtil.loge("FS nearby places Exception: " + errorMsg);
-				// Clear the loading flag so a later shake can retry after a failure.
+				// Clear the loading flag so a later shake can retry after a failure, and set the
+				// change flags again so that it searches rather than replaying the cache.
 				getPlacesService().setIsLoadingNearbyRestaurant(false);
+				getPlacesService().setLocationChanged(true);
+				categoryIdChanged = true;
+				if (getActivity() == null) return;
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

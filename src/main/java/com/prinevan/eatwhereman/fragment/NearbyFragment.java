@@ -86,6 +86,10 @@ public class NearbyFragment extends BaseFragment {
 							@Override
 							public void run() {
 								getViewUtil().toast(errorMsg);
+								// The list comes back, so that a pull to refresh can try again.
+								refreshLayout.setRefreshing(false);
+								showProgressBar(false);
+								showContent(true);
 							}
 						});
 					}
@@ -123,6 +127,9 @@ public class NearbyFragment extends BaseFragment {
 	                                    @Override
 	                                    public void onError(final String errorMsg) {
 	                                        MyUtil.loge("fetching venue details error: " + errorMsg);
+	                                        if (count == venues.size() - 1) {
+	                                            isDataLoading = false;//reset isLoadingData flag
+	                                        }
 	                                        if(getActivity() != null) {
 		                                        getActivity().runOnUiThread(new Runnable() {
 													@Override
@@ -142,8 +149,8 @@ public class NearbyFragment extends BaseFragment {
 	                                        	// keep the distance from the nearby search result
 	                                        	detailedVenue.getLocation().setDistance(venue.getLocation().getDistance());
 	                                        	
-	                                        	//update data in listview
-	                                            adapter.getData().set(count, detailedVenue);
+	                                        	//update data in listview, unless a later load replaced it
+	                                            if (adapter.getData() == venues) adapter.getData().set(count, detailedVenue);
 	                                            adapter.notifyDataSetChanged();
 	                                            // Only the callback for the last position clears the
 	                                            // flag, whatever order the other callbacks finish
@@ -167,8 +174,9 @@ public class NearbyFragment extends BaseFragment {
 	}
 	
 	private void setFormData(List<Venue> data) {
-		// On refresh the existing adapter is reused and its data replaced.
-		if(adapter != null) {//used for refresh all
+		// On refresh the existing adapter is reused and its data replaced; a new list view gets a
+		// new adapter.
+		if(adapter != null && listView.getAdapter() == adapter) {//used for refresh all
 			adapter.setData(data);
 		} else {
 			adapter = new NearbyAdapter(getApplicationContext(), data);
@@ -220,8 +228,9 @@ public class NearbyFragment extends BaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The request code is a list position, so it is range-checked against the current list.
-		if(resultCode == Activity.RESULT_OK && requestCode >= 0 && requestCode < adapter.getCount()) {
+		// The request code is a list position, so it is range-checked against the current list. A
+		// delete there answers with no data and changes nothing here.
+		if(resultCode == Activity.RESULT_OK && data != null && requestCode >= 0 && requestCode < adapter.getCount()) {
 			boolean isFavorite = data.getBooleanExtra("favorite", false);
 			adapter.getItem(requestCode).setIsFavorite(isFavorite);
 			adapter.notifyDataSetChanged();

@@ -453,7 +453,7 @@ public class PlaceDetailsFragment extends BaseFragment implements View.OnClickLi
         }
 
 
-        List<PhotosGroup> photos = selectedPlace.getPhotos().getGroups();
+        List<PhotosGroup> photos = (selectedPlace.getPhotos() != null) ? selectedPlace.getPhotos().getGroups() : null;
         if ((photos == null || photos.size() == 0) == false) {
             List<PhotoItem> items = photos.get(0).getItems();
             if ((items == null || items.size() == 0) == false) {
@@ -494,7 +494,7 @@ public class PlaceDetailsFragment extends BaseFragment implements View.OnClickLi
         final ArrayList<Tip> all = new ArrayList<>();
         List<Tip> tips = new ArrayList<>();
 
-        List<TipGroup> tipGroup = (venue.getTips().getGroups() != null) ? venue.getTips().getGroups() : new ArrayList<TipGroup>();
+        List<TipGroup> tipGroup = (venue.getTips() != null && venue.getTips().getGroups() != null) ? venue.getTips().getGroups() : new ArrayList<TipGroup>();
         for (TipGroup e : tipGroup) {
             // show at most two tips as a preview
             for (Tip tip : e.getItems()) {
@@ -659,8 +659,9 @@ public class PlaceDetailsFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onError(String errorMsg) {
                 getPlacesService().setIsLoadingNearbyRestaurant(false);
-                // Switches to the UI thread before touching views.
-                getActivity().runOnUiThread(new Runnable() {
+                // Switches to the UI thread before touching views, unless the fragment has detached
+                // while the request was running.
+                if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showProgressBar(1);

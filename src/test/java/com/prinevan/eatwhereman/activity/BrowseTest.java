@@ -2,13 +2,17 @@ package com.prinevan.eatwhereman.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prinevan.eatwhereman.AppTest;
+import com.prinevan.eatwhereman.MyApplication;
 import com.prinevan.eatwhereman.PrefKey;
 import com.prinevan.eatwhereman.R;
 import com.prinevan.eatwhereman.db.repository.FavoriteVenueRepository;
@@ -22,6 +26,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import br.com.quarezo.models.Location;
 import br.com.quarezo.models.Venue;
@@ -56,6 +65,8 @@ public class BrowseTest extends AppTest {
         assertEquals(3, started.requestCode);
         assertEquals("5b1c0de0f964a52000000002", started.intent.getStringExtra("selected place id"));
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("favorite", true));
+        // A delete there answers with no data.
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
         assertEquals(View.VISIBLE, row(list, 3).findViewById(R.id.img_favorite).getVisibility());
     }
 
@@ -91,14 +102,86 @@ public class BrowseTest extends AppTest {
         waitFor("the favourites after rotating", () -> restored.getAdapter().getCount() == 1);
     }
 
+    @Test
+    public void nearbyOutlivesFailedRequestsAndPagesFillNewViews() throws Exception {
+        favourite();
+        MainActivity activity = launch();
+        browse(activity, NearbyFragment.class);
+        final Fragment nearby = page(activity, NearbyFragment.class);
+        final Fragment favourites = page(activity, FavoriteFragment.class);
+        // A failed search brings the list back for a pull to refresh.
+        MyApplication.FOURSQUARE_BASE_URL = "http://127.0.0.1:1/";
+        fix(KOPI_LAT, KOPI_LNG);
+        waitFor("the failed search", () -> nearby.getView().findViewById(R.id.progress_bar).getVisibility() == View.GONE
+                && nearby.getView().findViewById(R.id.lyt_swip_refresh).getVisibility() == View.VISIBLE);
+        // The search answers, the details of its only venue fail: pull to refresh still works.
+        MyApplication.FOURSQUARE_BASE_URL = server.foursquareBaseUrl();
+        pull(nearby);
+        MyApplication.FOURSQUARE_BASE_URL = "http://127.0.0.1:1/";
+        final int toasts = ShadowToast.shownToastCount();
+        waitFor("the failed details", () -> ShadowToast.shownToastCount() > toasts);
+        MyApplication.FOURSQUARE_BASE_URL = server.foursquareBaseUrl();
+        pull(nearby);
+        waitFor("the details", () -> detailed(nearby));
+
+        // Both pages get new views while the details of a longer list are still to come: they
+        // wait behind this task on AsyncTask's serial executor.
+        final CountDownLatch answers = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                answers.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        prefs().savePreference(PrefKey.PREF_DISTANCE, "300");
+        fix(StubServer.CENTER_LAT, StubServer.CENTER_LNG);
+        pull(nearby);
+        waitFor("the longer list", () -> list(nearby).getAdapter().getCount() == 5);
+        prefs().savePreference(PrefKey.PREF_DISTANCE, "100");
+        fix(KOPI_LAT, KOPI_LNG);
+        FragmentManager fm = activity.getSupportFragmentManager();
+        for (Fragment page : new Fragment[]{nearby, favourites}) {
+            fm.beginTransaction().detach(page).commitNow();
+            fm.beginTransaction().attach(page).commitNow();
+        }
+        waitFor("the new lists", () -> list(nearby).getAdapter() != null && list(nearby).getAdapter().getCount() == 1
+                && list(favourites).getAdapter() != null && list(favourites).getAdapter().getCount() == 1);
+        answers.countDown();
+        waitFor("the details of the new list", () -> detailed(nearby));
+        assertEquals("Kopi Corner", ((Venue) list(nearby).getAdapter().getItem(0)).getName());
+    }
+
     /** Opens Browse from the drawer and returns the list of its page. */
     private static ListView browse(MainActivity activity, Class<? extends Fragment> page) {
         ((ListView) activity.findViewById(R.id.list_nav_drawer)).performItemClick(null, 1, 1);
         idle();
+        return list(page(activity, page));
+    }
+
+    private static Fragment page(MainActivity activity, Class<? extends Fragment> page) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (page.isInstance(f)) return f.getView().findViewById(R.id.list_data);
+            if (page.isInstance(f)) return f;
         }
         throw new AssertionError(page + " not shown");
+    }
+
+    private static ListView list(Fragment page) {
+        return page.getView().findViewById(R.id.list_data);
+    }
+
+    /** The page's list shows one venue, with its details. */
+    private static boolean detailed(Fragment page) {
+        ListView list = list(page);
+        return list.getAdapter() != null && list.getAdapter().getCount() == 1
+                && ((Venue) list.getAdapter().getItem(0)).getPhotos() != null;
+    }
+
+    /** A pull to refresh on the page. */
+    private static void pull(Fragment page) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(page.getView().findViewById(R.id.lyt_swip_refresh))).onRefresh();
     }
 
     private static View row(ListView list, int position) {

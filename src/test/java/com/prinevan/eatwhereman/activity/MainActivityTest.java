@@ -34,10 +34,14 @@ import com.prinevan.eatwhereman.service.PlacesService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.List;
 
 import br.com.quarezo.models.Venue;
@@ -136,7 +140,12 @@ public class MainActivityTest extends AppTest {
         waitFor("the same venue again", () -> !new PlacesService(activity).isLoadingNearbyRestaurant());
         assertSame(cached, mainFragment(activity).getCacheVenues());
         assertEquals("Kopi Corner", name.getText().toString());
+        // Also on the shake after the new search failed.
         fix(KOPI_LAT, KOPI_LNG + 0.0001);
+        MyApplication.FOURSQUARE_BASE_URL = "http://127.0.0.1:1/";
+        shake();
+        waitFor("the failed search", () -> !new PlacesService(activity).isLoadingNearbyRestaurant());
+        MyApplication.FOURSQUARE_BASE_URL = server.foursquareBaseUrl();
         shake();
         waitFor("a new search", () -> mainFragment(activity).getCacheVenues() != cached);
         waitFor("the venue", () -> !new PlacesService(activity).isLoadingNearbyRestaurant());
@@ -235,6 +244,30 @@ public class MainActivityTest extends AppTest {
         // Facebook's share dialog cannot be shown without its app, so its app gets the text too.
         apps.performItemClick(null, 1, 1);
         assertEquals("com.facebook.katana", shadowOf(activity).getNextStartedActivity().getPackage());
+    }
+
+    @Test
+    public void requestsFailingAfterTheirScreenIsLeftAreDropped() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        fix(KOPI_LAT, KOPI_LNG);
+        ServerSocket silent = silentServer();
+        shake();
+        main.pause().stop().destroy();
+        silent.close();
+        waitFor("the failed search", () -> !(Boolean) prefs().getPreference(PrefKey.PREF_IS_LOADING_RESTAURANT, true));
+        prefs().savePreference(PrefKey.PREF_IS_LOADING_RESTAURANT, true);
+        silent = silentServer();
+        Robolectric.buildActivity(PlaceDetailsActivity.class, new Intent(app, PlaceDetailsActivity.class)
+                .putExtra("selected place id", KOPI_CORNER)).setup().pause().stop().destroy();
+        silent.close();
+        waitFor("the failed details", () -> !(Boolean) prefs().getPreference(PrefKey.PREF_IS_LOADING_RESTAURANT, true));
+    }
+
+    /** Foursquare's stand-in that answers nothing: its requests fail when it closes. */
+    private static ServerSocket silentServer() throws IOException {
+        ServerSocket socket = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
+        MyApplication.FOURSQUARE_BASE_URL = "http://127.0.0.1:" + socket.getLocalPort() + "/";
+        return socket;
     }
 
     private static TabLayout pageTabs(MainActivity activity) {

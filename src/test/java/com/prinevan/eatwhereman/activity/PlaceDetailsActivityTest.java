@@ -49,7 +49,12 @@ public class PlaceDetailsActivityTest extends AppTest {
 
         MainActivity activity = launch();
         assertNull(history.findUnique("5b1c0de0f964a52000000003"));
-        ((TabLayout) mainFragment(activity).getView().findViewById(R.id.pst)).getTabAt(1).select();
+        TabLayout tabs = mainFragment(activity).getView().findViewById(R.id.pst);
+        // Left again at once, History still loads when it shows later.
+        tabs.getTabAt(1).select();
+        tabs.getTabAt(0).select();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tabs.getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         final ListView list = pageView(activity, 1, R.id.list_history);
         waitFor("the history", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
