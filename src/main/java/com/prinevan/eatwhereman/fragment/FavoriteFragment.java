@@ -83,7 +83,7 @@ public class FavoriteFragment extends BaseFragment {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Reads from the adapter rather than a captured list, so clicks follow data
                     // swapped in by setData.
-                    MyVenue selectedVenue = (MyVenue) adapter.getItem(position);
+                    MyVenue selectedVenue = adapter.getItem(position);
 
                     Intent intent = new Intent(getApplicationContext(), PlaceDetailsActivity.class);
                     intent.putExtra("selected place id", selectedVenue.getId());

@@ -246,9 +246,9 @@ public class MainFragment extends BaseFragment {
 			int i = 0;
 			
 			for(SimpleDomain item : categories) {
-				// Group 123 marks category items, and the item id is the category id cast to int.
+				// Group 123 marks category items, and the item id is the category's _id.
 				// onOptionsItemSelected relies on both.
-				MenuItem sub = sm.add(123, (int) item.get_id(), i, item.getTitle());
+				MenuItem sub = sm.add(123, item.get_id(), i, item.getTitle());
 				sub.setCheckable(true);
 				// Category id -1 is checked by default only while nothing has been chosen yet.
 				if (item.get_id() == -1 && prevMenuItem == null) {

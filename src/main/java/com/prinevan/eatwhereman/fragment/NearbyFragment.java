@@ -184,7 +184,7 @@ public class NearbyFragment extends BaseFragment {
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> adapterView, View view, int position, long row) {
-					Venue venue = (Venue)adapter.getItem(position);
+					Venue venue = adapter.getItem(position);
 					Intent i = new Intent(getApplicationContext(), PlaceDetailsActivity.class);
 					i.putExtra("selected place id", venue.getId());
 					i.putExtra("selected place lat lng", venue.getLocation());
