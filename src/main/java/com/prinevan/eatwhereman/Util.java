@@ -88,8 +88,7 @@ public class Util {
 
         if (response != null) {
             try {
-                JSONObject jobj;
-                jobj = new JSONObject(response.getResponse());
+                JSONObject jobj = new JSONObject(response.getResponse());
 
                 String errorMsg = jobj.getString("error_message");
 
@@ -249,7 +248,6 @@ public class Util {
         try {
             String backupDBPath = MyApplication.DB_NAME;
             File sd = Environment.getExternalStorageDirectory();
-            File data = Environment.getDataDirectory();
 
             if (sd.canWrite()) {
                 File currentDB = context.getDatabasePath(MyApplication.DB_NAME);
@@ -278,8 +276,7 @@ public class Util {
         cb.setOAuthAccessToken(context.getString(R.string.twitter_access_token));
         cb.setOAuthAccessTokenSecret(context.getString(R.string.twitter_access_token_secret));
         TwitterFactory tf = new TwitterFactory(cb.build());
-        Twitter twitter = tf.getInstance();
-        return twitter;
+        return tf.getInstance();
     }
 
     public interface OnActivitySelectListener {

@@ -119,9 +119,8 @@ public class AccountUtil
 		{
 			if (account.name.equals(userName))
 			{
-				Account acc = account;
-				Log.d("ABC", "account = " + acc.name);
-				return acc;
+				Log.d("ABC", "account = " + account.name);
+				return account;
 			}
 		}
 		return null;

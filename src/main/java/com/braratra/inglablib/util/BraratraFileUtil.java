@@ -57,8 +57,8 @@ public class BraratraFileUtil {
                 if (!parent.exists()) parent.mkdirs();
             }
             if (data instanceof Bitmap) {
-                try (FileOutputStream fos1 = new FileOutputStream(file)) {
-                    ((Bitmap) data).compress(Bitmap.CompressFormat.PNG, 100, fos1);
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    ((Bitmap) data).compress(Bitmap.CompressFormat.PNG, 100, fos);
                 }
             } else {
                 if (!file.exists()) file.createNewFile();
@@ -126,15 +126,14 @@ public class BraratraFileUtil {
      * Returns true whether or not anything was deleted.
      */
     public boolean deleteFile(File dir) {
-        File file = dir;
-        if (file.exists()) {
-            File[] files = file.listFiles();
+        if (dir.exists()) {
+            File[] files = dir.listFiles();
             if (files != null) {
                 for (File f : files) {
                     f.delete();
                 }
             }
-            file.delete();
+            dir.delete();
         }
         return true;
     }
@@ -267,14 +266,12 @@ public class BraratraFileUtil {
     }
 
     public File loadFileFromSdCard(String path, String filename) {
-        File file = new File(context.getExternalFilesDir(path), filename);
-        return file;
+        return new File(context.getExternalFilesDir(path), filename);
     }
 
     public void saveDbToSdCard(String dbName) {
         try {
             File sd = Environment.getExternalStorageDirectory();
-            File data = Environment.getDataDirectory();
             // The copy happens only when the external storage root is writable and the database
             // file exists; any exception is only logged.
             if (sd.canWrite()) {

@@ -114,8 +114,7 @@ public class PlacePhoto extends DbDomain {
         if (jsonArray == null) jsonArray = new JSONArray();
         htmlAttributions = new String[jsonArray.length()];
         for (int i = 0; i < jsonArray.length(); i++) {
-            String attribution = jsonArray.optString(i);
-            htmlAttributions[i] = attribution;
+            htmlAttributions[i] = jsonArray.optString(i);
         }
     }
 

@@ -216,10 +216,9 @@ public class MainFragment extends BaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		Fragment bf = getCurrentFragment();
 		// Forwards results to the visible page. NearbyFragment uses the list position as its
 		// request code.
-		bf.onActivityResult(requestCode, resultCode, data);
+		getCurrentFragment().onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override

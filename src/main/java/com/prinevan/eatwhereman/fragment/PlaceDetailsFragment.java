@@ -539,8 +539,7 @@ public class PlaceDetailsFragment extends BaseFragment implements View.OnClickLi
         if ((val == null) || val.equals("")) {
             v.setVisibility(View.GONE);
         } else {
-            String strVal = ""+ val;
-            v.setText(strVal);
+            v.setText("" + val);
             v.setVisibility(View.VISIBLE);
         }
     }

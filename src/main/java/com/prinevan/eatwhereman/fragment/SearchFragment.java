@@ -135,8 +135,7 @@ public class SearchFragment extends BaseFragment implements LocationListener, St
 
                 // The rating text is only written when the place has a rating.
                 if (data.getRating() != null) {
-                    String txtRatingValue = data.getRating() + "";
-                    txtRating.setText(txtRatingValue);
+                    txtRating.setText(data.getRating() + "");
                 }
 
                 // Uses the first photo reference when the place has photos, otherwise its icon.

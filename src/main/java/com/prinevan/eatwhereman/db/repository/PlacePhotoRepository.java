@@ -37,14 +37,10 @@ public class PlacePhotoRepository extends Repository<PlacePhoto> {
 	 * bound as parameters rather than pasted into the SQL.
 	 */
 	public PlacePhoto findUnique(String photoRef, String placeId, String placeRef) {
-		String col1 = "photo_reference";
-		String col2 = "place_id";
-		String col3 = "place_reference";
-
 		SqlBuilder qb = SqlBuilder.newInstance();
-		qb.select("*").from("place_photo", "pp")
-				.where(col1 + " = :q1").andWhere(col2 + " = :q2")
-				.andWhere(col3 + " = :q3");
+		qb.select("*").from(TABLE_NAME, "pp")
+				.where(COL_PHOTO_REFERENCE + " = :q1").andWhere(COL_PLACE_ID + " = :q2")
+				.andWhere(COL_PLACE_REFERENCE + " = :q3");
 		qb.bindValue(":q1", photoRef);
 		qb.bindValue(":q2", placeId);
 		qb.bindValue(":q3", placeRef);

@@ -79,7 +79,7 @@ public class PlaceResponseRepository extends Repository<PlaceResponse> {
         placeResponse.setId(cursor.getString(4));
         placeResponse.setName(cursor.getString(5));
         // Only a stored 1 reads back as open. Any other value reads as false.
-        placeResponse.setOpenNow(cursor.getInt(6) == 1 ? true : false);
+        placeResponse.setOpenNow(cursor.getInt(6) == 1);
         placeResponse.setPlaceId(cursor.getString(7));
         placeResponse.setRating(cursor.getDouble(8));
         placeResponse.setReference(cursor.getString(9));

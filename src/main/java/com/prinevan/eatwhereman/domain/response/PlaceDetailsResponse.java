@@ -222,8 +222,7 @@ public class PlaceDetailsResponse implements Parcelable {
             addressComponents = new AddressComponent[arr.length()];
 
             for(int index = 0; index < arr.length(); index++) {
-                JSONObject obj = arr.optJSONObject(index);
-                addressComponents[index] = new AddressComponent(obj);
+                addressComponents[index] = new AddressComponent(arr.optJSONObject(index));
             }
         }
     }
@@ -237,8 +236,7 @@ public class PlaceDetailsResponse implements Parcelable {
             events = new PlaceEvent[arr.length()];
 
             for(int index = 0; index < arr.length(); index++) {
-                JSONObject obj = arr.optJSONObject(index);
-                events[index] = new PlaceEvent(obj);
+                events[index] = new PlaceEvent(arr.optJSONObject(index));
             }
         }
     }
@@ -302,8 +300,7 @@ public class PlaceDetailsResponse implements Parcelable {
             photos = new PlacePhoto[arr.length()];
 
             for(int index = 0; index < photos.length; index++) {
-                JSONObject obj = arr.optJSONObject(index);
-                photos[index] = new PlacePhoto(obj);
+                photos[index] = new PlacePhoto(arr.optJSONObject(index));
             }
         }
     }
@@ -334,8 +331,7 @@ public class PlaceDetailsResponse implements Parcelable {
             reviews = new PlaceReview[arr.length()];
 
             for(int index = 0; index < arr.length(); index++) {
-                JSONObject obj = arr.optJSONObject(index);
-                reviews[index] = new PlaceReview(obj);
+                reviews[index] = new PlaceReview(arr.optJSONObject(index));
             }
         }
     }

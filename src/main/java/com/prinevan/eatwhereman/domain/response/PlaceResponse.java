@@ -244,8 +244,7 @@ public class PlaceResponse extends DbDomain {
         types = new String[arr.length()];
 
         for(int i = 0; i < arr.length(); i++) {
-            String type = arr.optString(i);
-            types[i] = type;
+            types[i] = arr.optString(i);
         }
     }
 
@@ -255,8 +254,7 @@ public class PlaceResponse extends DbDomain {
      */
     public void setTypes(Object[] objs) {
         for(int i = 0; i < objs.length; i++) {
-            Object obj = objs[i];
-            types[i] = (String) obj;
+            types[i] = (String) objs[i];
         }
     }
 
@@ -280,8 +278,7 @@ public class PlaceResponse extends DbDomain {
             JSONArray results = contentObj.optJSONArray("results");
 
             for(int i = 0; i < results.length(); i++) {
-                JSONObject obj = results.optJSONObject(i);
-                responses.add(new PlaceResponse(obj));
+                responses.add(new PlaceResponse(results.optJSONObject(i)));
             }
         } catch(JSONException e) {
             Log.e("ABC", "PLACE RESPONSE EXCEPTION: " + e.getMessage());

@@ -61,8 +61,7 @@ public class NearbyAdapter extends StandardListAdapter<Venue> {
 
         // Set in both directions because rows are recycled, so a star from an earlier venue would
         // otherwise stay.
-        int isFav = data.isFavorite() ? View.VISIBLE : View.GONE;
-        imgFavorite.setVisibility(isFav);
+        imgFavorite.setVisibility(data.isFavorite() ? View.VISIBLE : View.GONE);
 
         PhotoItem venuePhoto = getVenuePhoto(data);
 
