@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
 import com.prinevan.eatwhereman.MyApplication;
+import com.prinevan.eatwhereman.PrefKey;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -63,7 +64,7 @@ public class EasyFoursquareAsync {
      * The radius, in metres, is the "list_distance" setting.
      */
     private String searchUrl(VenuesCriteria criteria) {
-        String radius = PreferenceManager.getDefaultSharedPreferences(activity).getString("list_distance", "100");
+        String radius = PreferenceManager.getDefaultSharedPreferences(activity).getString(PrefKey.PREF_DISTANCE, "100");
         StringBuilder url = new StringBuilder(MyApplication.FOURSQUARE_BASE_URL).append("venues/search?ll=")
                 .append(criteria.getLocation().getLatitude()).append(',').append(criteria.getLocation().getLongitude())
                 .append("&radius=").append(encode(radius));

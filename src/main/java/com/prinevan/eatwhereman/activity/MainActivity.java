@@ -88,7 +88,7 @@ public class MainActivity extends BaseActivity implements LocationListener, Sens
             ((TabLayout) findViewById(R.id.tabs_browse)).setupWithViewPager(browsePager);
         }
         // Favorites change on the shake and details screens.
-        ((StandardEventListener) browseAdapter.getItem(1)).waterfall("refresh");
+        ((StandardEventListener) browseAdapter.getItem(1)).waterfall(StandardEventListener.EVENT_REFRESH);
         // A hidden fragment adds no items to the options menu.
         getSupportFragmentManager().beginTransaction().hide(mainFragment).commit();
         lytBrowse.setVisibility(View.VISIBLE);
@@ -160,8 +160,8 @@ public class MainActivity extends BaseActivity implements LocationListener, Sens
 
         if (requestCode == REQ_CODE_SETTINGS) {
             if (resultCode == Activity.RESULT_OK) {
-                mainFragment.waterfall("settings changed");
-                mainFragment.waterfall("show shake button",
+                mainFragment.waterfall(StandardEventListener.EVENT_SETTINGS_CHANGED);
+                mainFragment.waterfall(StandardEventListener.EVENT_SHOW_SHAKE_BUTTON,
                         FileUtil.getInstance(this).getPreference(PrefKey.PREF_SHOW_SHAKE_ICON, false));
             }
         } else {
@@ -174,10 +174,10 @@ public class MainActivity extends BaseActivity implements LocationListener, Sens
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_delete) {
-            mainFragment.waterfall("delete");
+            mainFragment.waterfall(StandardEventListener.EVENT_DELETE);
             return true;
         } else if (item.getItemId() == R.id.action_share) {
-            mainFragment.waterfall("share to others", uiHelper);
+            mainFragment.waterfall(StandardEventListener.EVENT_SHARE_OTHERS, uiHelper);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -232,7 +232,7 @@ public class MainActivity extends BaseActivity implements LocationListener, Sens
         placesService.setLocation(location);
         for (Fragment f : getSupportFragmentManager().getFragments()) {
             if (f instanceof StandardEventListener && f.getView() != null) {
-                ((StandardEventListener) f).waterfall("location changed");
+                ((StandardEventListener) f).waterfall(StandardEventListener.EVENT_LOCATION_CHANGED);
             }
         }
     }
@@ -263,7 +263,7 @@ public class MainActivity extends BaseActivity implements LocationListener, Sens
 
         if (acceleration > shakeThreshold && now - lastShakeTime > SHAKE_INTERVAL && !isBrowsing()) {
             lastShakeTime = now;
-            mainFragment.waterfall("shake");
+            mainFragment.waterfall(StandardEventListener.EVENT_SHAKE);
         }
     }
 

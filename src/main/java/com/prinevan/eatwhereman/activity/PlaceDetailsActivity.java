@@ -14,6 +14,7 @@ import br.com.quarezo.listeners.FoursquareVenuesRequestListener;
 import br.com.quarezo.models.Venue;
 
 import com.prinevan.eatwhereman.R;
+import com.prinevan.eatwhereman.StandardEventListener;
 import com.prinevan.eatwhereman.domain.response.PlaceResponse;
 import com.prinevan.eatwhereman.fragment.PlaceDetailsFragment;
 import com.prinevan.eatwhereman.util.MyUtil;
@@ -85,7 +86,7 @@ public class PlaceDetailsActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_delete) {
-            fragment.waterfall("delete");
+            fragment.waterfall(StandardEventListener.EVENT_DELETE);
             return true;
         }
         return super.onOptionsItemSelected(item);

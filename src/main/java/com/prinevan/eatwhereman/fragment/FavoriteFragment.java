@@ -86,8 +86,8 @@ public class FavoriteFragment extends BaseFragment {
                     MyVenue selectedVenue = adapter.getItem(position);
 
                     Intent intent = new Intent(getApplicationContext(), PlaceDetailsActivity.class);
-                    intent.putExtra("selected place id", selectedVenue.getId());
-                    intent.putExtra("selected place lat lng", selectedVenue.getLocation());
+                    intent.putExtra(PlaceDetailsFragment.ARG_SELECTED_PLACE_ID, selectedVenue.getId());
+                    intent.putExtra(PlaceDetailsFragment.ARG_SELECTED_PLACE_LATLNG, selectedVenue.getLocation());
                     intent.putExtra("from nearby fragment", true);
                     // Started from the fragment, so the result comes back to this fragment's
                     // onActivityResult.
@@ -150,6 +150,6 @@ public class FavoriteFragment extends BaseFragment {
      */
     @Override
     public void waterfall(Object... args) {
-        if ("refresh".equals(args[0]) && listView != null) loadFormData();
+        if (EVENT_REFRESH.equals(args[0]) && listView != null) loadFormData();
     }
 }

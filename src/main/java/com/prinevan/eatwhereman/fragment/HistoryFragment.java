@@ -47,7 +47,7 @@ public class HistoryFragment extends BaseFragment implements StandardEventListen
     private ObservableListView historyListView;
     private static final int REQ_CODE_SELECTED_PLACE = 109;
     /**
-     * Null until the first load finishes. waterfall("show") relies on that to load only once.
+     * Null until the first load finishes. waterfall(EVENT_SHOW) relies on that to load only once.
      */
     private List<MyVenue> places;
 
@@ -152,7 +152,7 @@ public class HistoryFragment extends BaseFragment implements StandardEventListen
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity().getApplicationContext(), PlaceDetailsActivity.class);
-                intent.putExtra("selected place", (Parcelable) parent.getItemAtPosition(position));
+                intent.putExtra(PlaceDetailsFragment.ARG_SELECTED_PLACE, (Parcelable) parent.getItemAtPosition(position));
 
                 View sharedView = view.findViewById(R.id.img_picture);
                 ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),
@@ -214,7 +214,7 @@ public class HistoryFragment extends BaseFragment implements StandardEventListen
         });
 
         // The list is reloaded here only on recreation; on first creation loading waits for
-        // waterfall("show"). The saved position is applied while the load is still running.
+        // waterfall(EVENT_SHOW). The saved position is applied while the load is still running.
         if (savedInstanceState != null) {
             loadFormData();
             int selectedPos = savedInstanceState.getInt(SAVED_SCROLL_POS);
@@ -239,11 +239,11 @@ public class HistoryFragment extends BaseFragment implements StandardEventListen
         // always reloads, and other values are ignored. An empty args array throws.
         String data = (String) args[0];
 
-        if (data.equals("show")) {
+        if (data.equals(EVENT_SHOW)) {
             if (places == null) {
                 loadFormData();
             }
-        } else if (data.equals("refresh")) {
+        } else if (data.equals(EVENT_REFRESH)) {
             loadFormData();
         }
     }

@@ -27,6 +27,7 @@ import br.com.quarezo.models.Venue;
 
 import com.facebook.UiLifecycleHelper;
 import com.prinevan.eatwhereman.DataContentProvider;
+import com.prinevan.eatwhereman.PrefKey;
 import com.prinevan.eatwhereman.R;
 import com.prinevan.eatwhereman.StandardEventListener;
 import com.prinevan.eatwhereman.domain.SimpleDomain;
@@ -76,7 +77,7 @@ public class MainFragment extends BaseFragment {
 				super.onTabSelected(tab);
 				// reload data in history tab if required at the first time
 				if (getCurrentFragment() instanceof HistoryFragment) {
-					Boolean refresh = (Boolean) getFileUtil().getPreference("need refresh", false);
+					Boolean refresh = (Boolean) getFileUtil().getPreference(PrefKey.PREF_NEED_REFRESH, false);
 					if (firstTimeShowHistory || refresh) {
 						// The refresh runs 300 ms later and looks up the current fragment again
 						// when it runs; it is skipped when another tab is shown by then.
@@ -86,16 +87,16 @@ public class MainFragment extends BaseFragment {
 							@Override
 							public void run() {
 								if (!(getCurrentFragment() instanceof HistoryFragment)) return;
-								((HistoryFragment) getCurrentFragment()).waterfall("refresh");
+								((HistoryFragment) getCurrentFragment()).waterfall(EVENT_REFRESH);
 								firstTimeShowHistory = false;
-								getFileUtil().deletePreference("need refresh");
+								getFileUtil().deletePreference(PrefKey.PREF_NEED_REFRESH);
 							}
 						}, DELAY_DURATION);
 					}	
 				}
 				
 				// dynamically show/hide 'Shake' button of Main fragment
-				Boolean check = (Boolean) getFileUtil().getPreference("check_show_shake_icon", false);
+				Boolean check = (Boolean) getFileUtil().getPreference(PrefKey.PREF_SHOW_SHAKE_ICON, false);
 				// The button shows only when the preference is on and the details page is the
 				// current one.
 				check &= (getCurrentFragment() instanceof PlaceDetailsFragment);
@@ -128,11 +129,11 @@ public class MainFragment extends BaseFragment {
 	private void performFilter(String categoryId) {
 		// Only records the category and marks it changed. The search itself happens on the next
 		// shake.
-		waterfall("filter", categoryId);
+		waterfall(EVENT_FILTER, categoryId);
 	}
 	
 	private void performShake() {
-		waterfall("shake");
+		waterfall(EVENT_SHAKE);
 	}
 	
 	/**
@@ -142,7 +143,7 @@ public class MainFragment extends BaseFragment {
 	private void searchNearbyVenues(Location location) {
 		// The preference is stored as a string. A non-numeric value throws NumberFormatException
 		// here.
-		numOfPlaces = Integer.parseInt((String) getFileUtil().getPreference("list_num_of_places", "20"));
+		numOfPlaces = Integer.parseInt((String) getFileUtil().getPreference(PrefKey.PREF_NUM_OF_PLACES, "20"));
 		VenuesCriteria vc = new VenuesCriteria();
 		vc.setLocation(location);
 		vc.setQuantity(numOfPlaces);
@@ -172,7 +173,7 @@ public class MainFragment extends BaseFragment {
 				if(getActivity() != null){
 					setCacheVenues(venues);
 					((StandardEventListener) viewPagerAdapter.getItem(0)).
-					waterfall("shake_after", venues, true);
+					waterfall(EVENT_SHAKE_AFTER, venues, true);
 				}
 			}
 		}, vc);
@@ -228,7 +229,7 @@ public class MainFragment extends BaseFragment {
 		inflater.inflate(cf instanceof HistoryFragment ? R.menu.history : R.menu.main, menu);
 		
 		if(cf instanceof PlaceDetailsFragment) {
-			Boolean check = (Boolean) getFileUtil().getPreference("check_show_shake_icon", false);
+			Boolean check = (Boolean) getFileUtil().getPreference(PrefKey.PREF_SHOW_SHAKE_ICON, false);
 			btnShake.setVisibility(
 					check ? View.VISIBLE : View.GONE
 			);
@@ -340,7 +341,7 @@ public class MainFragment extends BaseFragment {
 		// params[0] must be a String action. Every action, including those handled here, is also
 		// delegated to the current page at the end.
 		String action = (String)params[0];
-		if(action.equals("shake")) {
+		if(action.equals(EVENT_SHAKE)) {
 			Fragment f = getCurrentFragment();
 			if(f != null && f instanceof PlaceDetailsFragment) {
 				Location location = getPlacesService().getLocation();
@@ -357,7 +358,7 @@ public class MainFragment extends BaseFragment {
 					MyUtil.loge("Restaurant loading in progress, return");
 					return;
 				}
-				((StandardEventListener)f).waterfall("shake_before");
+				((StandardEventListener)f).waterfall(EVENT_SHAKE_BEFORE);
 				// Set after shake_before. While set, further shakes return early.
 				getPlacesService().setIsLoadingNearbyRestaurant(true);
 				
@@ -368,18 +369,18 @@ public class MainFragment extends BaseFragment {
 					getPlacesService().setLocationChanged(false);
 					categoryIdChanged = false;
 				} else {
-					((StandardEventListener)f).waterfall("shake_after", getCacheVenues(), false);		
+					((StandardEventListener)f).waterfall(EVENT_SHAKE_AFTER, getCacheVenues(), false);		
 				}
 			} else {
 				MyUtil.loge("Place Details Fragment not being active!");
 			}
-		} else if(action.equals("share to others")) {
+		} else if(action.equals(EVENT_SHARE_OTHERS)) {
 			UiLifecycleHelper uiHelper = (UiLifecycleHelper)params[1];
 			getPlacesService().performShare(uiHelper);
-		} else if(action.equals("filter")) {
+		} else if(action.equals(EVENT_FILTER)) {
 			setCategoryId((String)params[1]);	
 			categoryIdChanged = true;
-		} else if(action.equals("show shake button")) {
+		} else if(action.equals(EVENT_SHOW_SHAKE_BUTTON)) {
 			Boolean check = (Boolean) params[1];
 			btnShake.setVisibility(
 					check ? View.VISIBLE : View.GONE

@@ -23,6 +23,7 @@ import br.com.quarezo.models.Venue;
 import com.github.ksoichiro.android.observablescrollview.ObservableListView;
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
 import com.github.ksoichiro.android.observablescrollview.ScrollState;
+import com.prinevan.eatwhereman.PrefKey;
 import com.prinevan.eatwhereman.R;
 import com.prinevan.eatwhereman.Util;
 import com.prinevan.eatwhereman.activity.PlaceDetailsActivity;
@@ -71,7 +72,7 @@ public class NearbyFragment extends BaseFragment {
 			showContent(false);
 			showEnableGpsButton(false);
 			
-			int numOfPlaces = Integer.parseInt((String) getFileUtil().getPreference("list_num_of_places", "20"));
+			int numOfPlaces = Integer.parseInt((String) getFileUtil().getPreference(PrefKey.PREF_NUM_OF_PLACES, "20"));
 			VenuesCriteria vc = new VenuesCriteria();
 			vc.setLocation(getPlacesService().getLocation());
 			vc.setQuantity(numOfPlaces);
@@ -186,8 +187,8 @@ public class NearbyFragment extends BaseFragment {
 				public void onItemClick(AdapterView<?> adapterView, View view, int position, long row) {
 					Venue venue = adapter.getItem(position);
 					Intent i = new Intent(getApplicationContext(), PlaceDetailsActivity.class);
-					i.putExtra("selected place id", venue.getId());
-					i.putExtra("selected place lat lng", venue.getLocation());
+					i.putExtra(PlaceDetailsFragment.ARG_SELECTED_PLACE_ID, venue.getId());
+					i.putExtra(PlaceDetailsFragment.ARG_SELECTED_PLACE_LATLNG, venue.getLocation());
 					i.putExtra("from nearby fragment", true);
 					
 					//share element transitions of picture in album
@@ -303,7 +304,7 @@ public class NearbyFragment extends BaseFragment {
 	@Override
 	public void waterfall(Object... params) {
 		String action = (String) params[0];
-		if(action.equals("location changed")) {
+		if(action.equals(EVENT_LOCATION_CHANGED)) {
 			// Loads only when no list exists yet. An existing list is not reloaded on a location
 			// change.
 			if(adapter == null) {

@@ -40,6 +40,7 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.prinevan.eatwhereman.PrefKey;
 import com.prinevan.eatwhereman.R;
 import com.prinevan.eatwhereman.StandardEventListener;
 import com.prinevan.eatwhereman.Util;
@@ -239,7 +240,7 @@ public class PlaceDetailsFragment extends BaseFragment implements View.OnClickLi
             if (passedVenueId != null) {
                 waterfall("event show with venueId", passedVenueId, passedLocation);
             } else if (passedVenue != null) {
-                waterfall("show", passedVenue);
+                waterfall(EVENT_SHOW, passedVenue);
             }
 
         }
@@ -575,9 +576,9 @@ public class PlaceDetailsFragment extends BaseFragment implements View.OnClickLi
         String event = (String) arg[0];
         MyUtil.logd("place details fragment waterfall: " + event);
 
-        if (event.equals("shake_before")) {
+        if (event.equals(EVENT_SHAKE_BEFORE)) {
             showProgressBar(0);
-        } else if (event.equals("shake_after")) {
+        } else if (event.equals(EVENT_SHAKE_AFTER)) {
             placesData = (ArrayList<Venue>) arg[1];
             boolean showAll = (boolean) arg[2];
 
@@ -586,9 +587,9 @@ public class PlaceDetailsFragment extends BaseFragment implements View.OnClickLi
             if (showAll || placesData2.size() == 0) copyPlaces(placesData);
 
             setFormData();
-        } else if (event.equals("open location")) {
+        } else if (event.equals(EVENT_OPEN_LOCATION)) {
             performOpenLocation();
-        } else if (event.equals("show")) {
+        } else if (event.equals(EVENT_SHOW)) {
             selectedPlace = (Venue) arg[1];
             showRestaurantOnMap(selectedPlace);
         } else if (event.equals("event show with venueId")) {
@@ -603,7 +604,7 @@ public class PlaceDetailsFragment extends BaseFragment implements View.OnClickLi
             selectedPlace.setId(passedVenueId);
             selectedPlace.setLocation(location);
             showRestaurantOnMap(selectedPlace);
-        } else if (event.equals("settings changed")) {
+        } else if (event.equals(EVENT_SETTINGS_CHANGED)) {
             if (selectedPlace != null && selectedPlace.getLocation() != null) {
                 Activity myActivity = getActivity();
                 if (myActivity instanceof MainActivity) {
@@ -611,7 +612,7 @@ public class PlaceDetailsFragment extends BaseFragment implements View.OnClickLi
                     setTextViewValue(txtDistance, Util.getFormattedDistance(getApplicationContext(), selectedPlace.getLocation().getDistance()));
                 }
             }
-        } else if (event.equals("delete")) {
+        } else if (event.equals(EVENT_DELETE)) {
             performDelete();
         }
     }
@@ -697,7 +698,7 @@ public class PlaceDetailsFragment extends BaseFragment implements View.OnClickLi
 
                 if (fromNearbyFragment == false) {
                     // set flag so the previous screen refreshes when going back
-                    getFileUtil().savePreference("need refresh", true);
+                    getFileUtil().savePreference(PrefKey.PREF_NEED_REFRESH, true);
                 }
 
             }

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.prinevan.eatwhereman.PrefKey;
 import com.prinevan.eatwhereman.R;
 import com.prinevan.eatwhereman.StandardEventListener;
 import com.prinevan.eatwhereman.Util;
@@ -162,9 +163,8 @@ public class SearchFragment extends BaseFragment implements LocationListener, St
                 if (view == placeListview) {
                     PlaceResponse selectedPlace = adapter.getItem(i);
                     Intent intent = new Intent(getActivity(), PlaceDetailsActivity.class);
-                    // PlaceDetailsActivity must read the place under this exact key, space
-                    // included.
-                    intent.putExtra("selected place", selectedPlace);
+                    // PlaceDetailsActivity reads the place under the same key.
+                    intent.putExtra(PlaceDetailsFragment.ARG_SELECTED_PLACE, selectedPlace);
                     startActivity(intent);
                 }
             }
@@ -205,14 +205,14 @@ public class SearchFragment extends BaseFragment implements LocationListener, St
                             getViewUtil().toast("To search nearby restaurants, you need to enable your GPS");
                             break;
                         }
-                        waterfall("shake_before");
-                        int radius = Integer.parseInt((String) getFileUtil().getPreference("list_distance", "100"));
+                        waterfall(EVENT_SHAKE_BEFORE);
+                        int radius = Integer.parseInt((String) getFileUtil().getPreference(PrefKey.PREF_DISTANCE, "100"));
                         PlaceQuery query = new PlaceQuery(new PlaceQuery.PlaceLocation(location.getLatitude(),
                                 location.getLongitude()), radius);
                         new PlacesWebService(getActivity()).getNearbyPlaces(query, new WebServiceListener() {
                             @Override
                             public void onReceive(Response response, boolean success) {
-                                if (getActivity() != null) waterfall("shake_after", response);
+                                if (getActivity() != null) waterfall(EVENT_SHAKE_AFTER, response);
                             }
                         });
                         break;
@@ -229,9 +229,9 @@ public class SearchFragment extends BaseFragment implements LocationListener, St
     public void waterfall(Object... params) {
         String eventType = (String) params[0];
 
-        if (eventType.equals("shake_before")) {
+        if (eventType.equals(EVENT_SHAKE_BEFORE)) {
             setLoadingState(1);
-        } else if (eventType.equals("shake_after")) {
+        } else if (eventType.equals(EVENT_SHAKE_AFTER)) {
             Response response = (Response) params[1];
 
             // Both the HTTP result and the Google status must report success, otherwise the load

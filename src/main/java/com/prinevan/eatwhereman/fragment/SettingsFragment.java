@@ -7,6 +7,7 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 
+import com.prinevan.eatwhereman.PrefKey;
 import com.prinevan.eatwhereman.R;
 import com.prinevan.eatwhereman.util.FileUtil;
 
@@ -34,12 +35,12 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 
         // These keys must match R.xml.preferences; a missing key returns null and fails when the
         // listeners are set below.
-        listDistance = (ListPreference) findPreference("list_distance");
-        lisDistanceUnit = (ListPreference) findPreference("list_distance_unit");
-        listNumOfPlaces = (ListPreference) findPreference("list_num_of_places");
-        listNumOfHistory = (ListPreference) findPreference("list_num_of_history");
-        listShakeSensitivity = (ListPreference) findPreference("list_shake_sensitivity");
-        chkShowShakeIcon = (CheckBoxPreference) findPreference("check_show_shake_icon");
+        listDistance = (ListPreference) findPreference(PrefKey.PREF_DISTANCE);
+        lisDistanceUnit = (ListPreference) findPreference(PrefKey.PREF_DISTANCE_UNIT);
+        listNumOfPlaces = (ListPreference) findPreference(PrefKey.PREF_NUM_OF_PLACES);
+        listNumOfHistory = (ListPreference) findPreference(PrefKey.PREF_NUM_OF_HISTORY);
+        listShakeSensitivity = (ListPreference) findPreference(PrefKey.PREF_SHAKE_SENSITIVITY);
+        chkShowShakeIcon = (CheckBoxPreference) findPreference(PrefKey.PREF_SHOW_SHAKE_ICON);
 
         Preference about = findPreference("pref_app_version");
         about.setSummary("v3.3.2");
@@ -76,12 +77,12 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         // Fallbacks when nothing is saved are 100, km, 20 places, 30 history items, sensitivity
         // 3.0 and icon hidden. List values must be stored as String and the checkbox value as
         // Boolean, or these casts throw.
-        String defaultListDistance = (String) this.fileUtil.getPreference("list_distance", "100");
-        String defaultListDistanceUnit = (String) this.fileUtil.getPreference("list_distance_unit", "km");
-        String defaultListNumOfPlaces = (String) this.fileUtil.getPreference("list_num_of_places", "20");
-        String defaultListNumOfHistory = (String) this.fileUtil.getPreference("list_num_of_history", "30");
-        String defaultListShakeSensitivity = (String) this.fileUtil.getPreference("list_shake_sensitivity", "3.0");
-        Boolean defaultChkShowShakeIcon = (Boolean) this.fileUtil.getPreference("check_show_shake_icon", false);
+        String defaultListDistance = (String) this.fileUtil.getPreference(PrefKey.PREF_DISTANCE, "100");
+        String defaultListDistanceUnit = (String) this.fileUtil.getPreference(PrefKey.PREF_DISTANCE_UNIT, "km");
+        String defaultListNumOfPlaces = (String) this.fileUtil.getPreference(PrefKey.PREF_NUM_OF_PLACES, "20");
+        String defaultListNumOfHistory = (String) this.fileUtil.getPreference(PrefKey.PREF_NUM_OF_HISTORY, "30");
+        String defaultListShakeSensitivity = (String) this.fileUtil.getPreference(PrefKey.PREF_SHAKE_SENSITIVITY, "3.0");
+        Boolean defaultChkShowShakeIcon = (Boolean) this.fileUtil.getPreference(PrefKey.PREF_SHOW_SHAKE_ICON, false);
 
         this.listDistance.setDefaultValue(defaultListDistance);
         this.lisDistanceUnit.setDefaultValue(defaultListDistanceUnit);

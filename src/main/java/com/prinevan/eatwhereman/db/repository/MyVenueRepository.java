@@ -6,6 +6,7 @@ import android.database.Cursor;
 
 import br.com.quarezo.models.Location;
 
+import com.prinevan.eatwhereman.PrefKey;
 import com.prinevan.eatwhereman.db.DbHelper;
 import com.prinevan.eatwhereman.domain.foursquare.MyVenue;
 import com.prinevan.eatwhereman.domain.foursquare.MyVenuePhoto;
@@ -64,7 +65,7 @@ public class MyVenueRepository extends Repository<MyVenue> {
 		FileUtil fileUtil = FileUtil.getInstance(context);
 		DateTime currentDateTime = new DateTime();
 		int prefVal = Integer.parseInt((String) fileUtil
-				.getPreference("list_num_of_history", "30"));
+				.getPreference(PrefKey.PREF_NUM_OF_HISTORY, "30"));
 
 		// Loads every row and deletes matches one at a time.
 		List<MyVenue> venues = findAll();
