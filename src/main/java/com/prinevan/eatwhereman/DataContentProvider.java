@@ -41,7 +41,7 @@ public class DataContentProvider {
     public static List<SimpleDomain> getVenueCategories() {
 
         List<SimpleDomain> list = new ArrayList<>();
-        // titles, keys and mainColors are parallel arrays matched by index; only titles sets the
+        // titles, keys and ids are parallel arrays matched by index; only titles sets the
         // loop bound, so the other two need at least as many entries.
         String[] titles = {"All", "Cafe", "Bakery", "Food Court", "Bistro", "Dessert",
                 "Diner", "Nightlife"};
@@ -49,13 +49,13 @@ public class DataContentProvider {
                 "4bf58dd8d48988d120951735", "52e81612bcbc57f1066b79f1", "4bf58dd8d48988d1d0941735",
                 "4bf58dd8d48988d147941735", "4d4b7105d754a06376d81259"};
         // Each entry becomes the item's _id, so "All" gets -1 and the rest run 0 to 6.
-        int[] mainColors = new int[]{-1, 0,
+        int[] ids = new int[]{-1, 0,
                 1, 2, 3, 4,
                 5, 6};
 
         for (int i = 0; i < titles.length; i++) {
             SimpleDomain simpleDomain = new SimpleDomain();
-            simpleDomain.set_id(mainColors[i]);
+            simpleDomain.set_id(ids[i]);
             simpleDomain.setKey(keys[i]);
             simpleDomain.setTitle(titles[i]);
             list.add(simpleDomain);

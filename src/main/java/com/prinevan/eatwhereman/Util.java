@@ -151,8 +151,8 @@ public class Util {
             }
         } else if ("mi".equals(preferUnit)) {
             if (distance >= 804.67) {
-                double km = distance / 1609.34;
-                meter = formatter.format(km) + "mi";
+                double miles = distance / 1609.34;
+                meter = formatter.format(miles) + "mi";
             }
         }
 

@@ -45,7 +45,7 @@ public class PlaceDetailsActivity extends BaseActivity {
                 PlaceResponse response = (PlaceResponse) place;
                 Location position = new Location("");
                 position.setLatitude(response.getLatitude());
-                position.setLongitude(response.getLongtitude());
+                position.setLongitude(response.getLongitude());
                 VenuesCriteria criteria = new VenuesCriteria();
                 criteria.setLocation(position);
                 criteria.setQuantity(1);

@@ -198,7 +198,7 @@ public class HistoryFragment extends BaseFragment implements StandardEventListen
         historyListView.setScrollViewCallbacks(new ObservableScrollViewCallbacks() {
 
             @Override
-            public void onScrollChanged(int i, boolean b, boolean b1) {
+            public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
 
             }
 

@@ -45,7 +45,7 @@ public class MainFragment extends BaseFragment {
 	private static final String SAVED_PAGE_INDEX = "saved page index";
 	private static final long DELAY_DURATION = 300;
 	private List<Fragment> data;
-	private TabLayout pst;
+	private TabLayout tabLayout;
 	private TextView txtMenu;
 	private ViewPager viewPager;
 	private ViewPagerAdapter viewPagerAdapter;
@@ -68,10 +68,10 @@ public class MainFragment extends BaseFragment {
 		viewPagerAdapter = new ViewPagerAdapter(getActivity().getApplicationContext(), data, 
 				getChildFragmentManager());
 		viewPager.setAdapter(viewPagerAdapter);
-		pst.setupWithViewPager(viewPager);
+		tabLayout.setupWithViewPager(viewPager);
 		// This replaces the listener installed by setupWithViewPager, so super.onTabSelected is
 		// what actually moves the pager. Without it, tapping a tab would not change the page.
-		pst.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
+		tabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
 			@Override
 			public void onTabSelected(TabLayout.Tab tab) {
 				super.onTabSelected(tab);
@@ -236,11 +236,11 @@ public class MainFragment extends BaseFragment {
 			
 			// On the details page, delete is hidden and the filter submenu is rebuilt from
 			// categories each time the menu is created.
-			MenuItem mi1 = menu.findItem(R.id.action_delete);
-			mi1.setVisible(false);
+			MenuItem deleteItem = menu.findItem(R.id.action_delete);
+			deleteItem.setVisible(false);
 			
-			MenuItem mi2 = menu.findItem(R.id.action_filter);
-			SubMenu sm = mi2.getSubMenu();
+			MenuItem filterItem = menu.findItem(R.id.action_filter);
+			SubMenu sm = filterItem.getSubMenu();
 			// The menu is recreated on every tab change, so clear first to avoid duplicate items.
 			sm.clear();
 			int i = 0;
@@ -275,12 +275,12 @@ public class MainFragment extends BaseFragment {
 		setHasOptionsMenu(true);
 		fourSquareService = new EasyFoursquareAsync(getActivity());
 		viewPager = (ViewPager) getContextView().findViewById(R.id.view_pager);
-		pst = (TabLayout) getContextView().findViewById(R.id.pst);
+		tabLayout = (TabLayout) getContextView().findViewById(R.id.pst);
 		txtMenu = (TextView) getContextView().findViewById(R.id.txt_menu);
 		btnShake = (FloatingActionButton) getContextView().findViewById(R.id.btn_shake);
 		getUtil().setFontAwesome(txtMenu);
 		setViewOnClickListener(btnShake);
-		// Needs viewPager and pst, which are looked up above.
+		// Needs viewPager and tabLayout, which are looked up above.
 		initialize();
 		// restore view state
 		if (savedInstanceState != null) {

@@ -122,13 +122,13 @@ public class NearbyFragment extends BaseFragment {
 						for(int i = 0; i < venues.size(); i++) {
 							final Venue venue = venues.get(i);
 	                        // Captured so the detail result replaces the row at the same position.
-	                        final int count = i;
+	                        final int position = i;
 	                        AsyncTask fetchDetailsTask = getFoursquareService().getVenueDetail(venue.getId(),
 	                                new FoursquareVenueDetailsRequestListener() {
 	                                    @Override
 	                                    public void onError(final String errorMsg) {
 	                                        MyUtil.loge("fetching venue details error: " + errorMsg);
-	                                        if (count == venues.size() - 1) {
+	                                        if (position == venues.size() - 1) {
 	                                            isDataLoading = false;//reset isLoadingData flag
 	                                        }
 	                                        if(getActivity() != null) {
@@ -151,16 +151,16 @@ public class NearbyFragment extends BaseFragment {
 	                                        	detailedVenue.getLocation().setDistance(venue.getLocation().getDistance());
 	                                        	
 	                                        	//update data in listview, unless a later load replaced it
-	                                            if (adapter.getData() == venues) adapter.getData().set(count, detailedVenue);
+	                                            if (adapter.getData() == venues) adapter.getData().set(position, detailedVenue);
 	                                            adapter.notifyDataSetChanged();
 	                                            // Only the callback for the last position clears the
 	                                            // flag, whatever order the other callbacks finish
 	                                            // in.
-	                                            if (count == venues.size() - 1) {
+	                                            if (position == venues.size() - 1) {
 	                                                isDataLoading = false;//reset isLoadingData flag
 	                                            }
 	                                            fetchDetailsTasks.remove(detailedVenue.getId());
-	                                            MyUtil.logd("fetch details: " + count + ", d= " + 
+	                                            MyUtil.logd("fetch details: " + position + ", d= " + 
 	        	                                        		detailedVenue.getLocation().getDistance());
 	                                        }
 	                                    }

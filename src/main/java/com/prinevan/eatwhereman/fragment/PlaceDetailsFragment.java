@@ -88,7 +88,7 @@ public class PlaceDetailsFragment extends BaseFragment implements View.OnClickLi
 
     private Venue selectedPlace;
     private List<Venue> placesData = new ArrayList<Venue>();
-    private List<Venue> placesData2 = new ArrayList<Venue>();
+    private List<Venue> unshownPlaces = new ArrayList<Venue>();
     private LinearLayout lytReview;
     private LinearLayout lytPlaceholder;
     private LinearLayout lytContent;
@@ -101,8 +101,8 @@ public class PlaceDetailsFragment extends BaseFragment implements View.OnClickLi
      * list untouched.
      */
     private void copyPlaces(List<Venue> places) {
-        placesData2 = new ArrayList<>();
-        for (Venue e : places) placesData2.add(e);
+        unshownPlaces = new ArrayList<>();
+        for (Venue e : places) unshownPlaces.add(e);
     }
 
     private void gotoMap(double lat, double lng) {
@@ -372,7 +372,7 @@ public class PlaceDetailsFragment extends BaseFragment implements View.OnClickLi
 
         // An empty pool means there is nothing to show, so the placeholder comes back instead of
         // stale content, and the next shake may search again.
-        if (placesData2.size() == 0) {
+        if (unshownPlaces.size() == 0) {
             MyUtil.loge("placesData size is 0");
             getPlacesService().setIsLoadingNearbyRestaurant(false);
             showProgressBar(1);
@@ -383,12 +383,12 @@ public class PlaceDetailsFragment extends BaseFragment implements View.OnClickLi
 
         Random rand = new Random();
         int pick = 0;
-        // Removing the pick makes placesData2 a pool of venues not yet shown, so repeated shakes
+        // Removing the pick makes unshownPlaces a pool of venues not yet shown, so repeated shakes
         // do not repeat a venue until the pool empties and is refilled.
-        if (placesData2.size() > 1) pick = rand.nextInt(placesData2.size());
+        if (unshownPlaces.size() > 1) pick = rand.nextInt(unshownPlaces.size());
 
-        selectedPlace = placesData2.get(pick);
-        placesData2.remove(pick);
+        selectedPlace = unshownPlaces.get(pick);
+        unshownPlaces.remove(pick);
 
         showRestaurantOnMap(selectedPlace);
 
@@ -584,7 +584,7 @@ public class PlaceDetailsFragment extends BaseFragment implements View.OnClickLi
 
             // With showAll the pool is reset to the full new list; otherwise it is refilled only
             // once every venue has been shown.
-            if (showAll || placesData2.size() == 0) copyPlaces(placesData);
+            if (showAll || unshownPlaces.size() == 0) copyPlaces(placesData);
 
             setFormData();
         } else if (event.equals(EVENT_OPEN_LOCATION)) {

@@ -92,12 +92,12 @@ public class SearchFragment extends BaseFragment implements LocationListener, St
     }
 
     @Override
-    public void onProviderDisabled(String s) {
+    public void onProviderDisabled(String provider) {
 
     }
 
     @Override
-    public void onProviderEnabled(String s) {
+    public void onProviderEnabled(String provider) {
 
     }
 
@@ -110,7 +110,7 @@ public class SearchFragment extends BaseFragment implements LocationListener, St
     }
 
     @Override
-    public void onStatusChanged(String s, int i, Bundle bundle) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
 
     }
 
@@ -158,10 +158,10 @@ public class SearchFragment extends BaseFragment implements LocationListener, St
     private void setListOnItemClickListener(final AbsListView view) {
         view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View itemView, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View itemView, int position, long id) {
                 // Acts only on clicks from the place list.
                 if (view == placeListview) {
-                    PlaceResponse selectedPlace = adapter.getItem(i);
+                    PlaceResponse selectedPlace = adapter.getItem(position);
                     Intent intent = new Intent(getActivity(), PlaceDetailsActivity.class);
                     // PlaceDetailsActivity reads the place under the same key.
                     intent.putExtra(PlaceDetailsFragment.ARG_SELECTED_PLACE, selectedPlace);

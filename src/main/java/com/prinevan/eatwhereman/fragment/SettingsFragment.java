@@ -18,7 +18,7 @@ import com.prinevan.eatwhereman.util.FileUtil;
 public class SettingsFragment extends PreferenceFragment implements Preference.OnPreferenceChangeListener {
 
     private ListPreference listDistance;
-    private ListPreference lisDistanceUnit;
+    private ListPreference listDistanceUnit;
     private ListPreference listNumOfPlaces;
     private ListPreference listNumOfHistory;
     private ListPreference listShakeSensitivity;
@@ -36,7 +36,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         // These keys must match R.xml.preferences; a missing key returns null and fails when the
         // listeners are set below.
         listDistance = (ListPreference) findPreference(PrefKey.PREF_DISTANCE);
-        lisDistanceUnit = (ListPreference) findPreference(PrefKey.PREF_DISTANCE_UNIT);
+        listDistanceUnit = (ListPreference) findPreference(PrefKey.PREF_DISTANCE_UNIT);
         listNumOfPlaces = (ListPreference) findPreference(PrefKey.PREF_NUM_OF_PLACES);
         listNumOfHistory = (ListPreference) findPreference(PrefKey.PREF_NUM_OF_HISTORY);
         listShakeSensitivity = (ListPreference) findPreference(PrefKey.PREF_SHAKE_SENSITIVITY);
@@ -46,7 +46,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         about.setSummary("v3.3.2");
 
         listDistance.setOnPreferenceChangeListener(this);
-        lisDistanceUnit.setOnPreferenceChangeListener(this);
+        listDistanceUnit.setOnPreferenceChangeListener(this);
         listNumOfPlaces.setOnPreferenceChangeListener(this);
         listNumOfHistory.setOnPreferenceChangeListener(this);
         listShakeSensitivity.setOnPreferenceChangeListener(this);
@@ -85,7 +85,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         Boolean defaultChkShowShakeIcon = (Boolean) this.fileUtil.getPreference(PrefKey.PREF_SHOW_SHAKE_ICON, false);
 
         this.listDistance.setDefaultValue(defaultListDistance);
-        this.lisDistanceUnit.setDefaultValue(defaultListDistanceUnit);
+        this.listDistanceUnit.setDefaultValue(defaultListDistanceUnit);
         this.listNumOfPlaces.setDefaultValue(defaultListNumOfPlaces);
         this.listNumOfHistory.setDefaultValue(defaultListNumOfHistory);
         this.listShakeSensitivity.setDefaultValue(defaultListShakeSensitivity);
@@ -93,7 +93,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 
         // The summaries read, for example, "100m" and "30 items".
         this.listDistance.setSummary(defaultListDistance + "m");
-        this.lisDistanceUnit.setSummary(defaultListDistanceUnit);
+        this.listDistanceUnit.setSummary(defaultListDistanceUnit);
         this.listNumOfPlaces.setSummary(defaultListNumOfPlaces);
         this.listNumOfHistory.setSummary(defaultListNumOfHistory + " items");
         this.listShakeSensitivity.setSummary(defaultListShakeSensitivity + " (lower value = higher sensitivity)");

@@ -50,7 +50,7 @@ public class PlaceResponseRepository extends Repository<PlaceResponse> {
         // _id is left out so SQLite assigns it on insert.
         ContentValues result = new ContentValues();
         result.put(COL_LATITUDE, instance.getLatitude());
-        result.put(COL_LONGITUDE, instance.getLongtitude());
+        result.put(COL_LONGITUDE, instance.getLongitude());
         result.put(COL_ICON, instance.getIcon());
         result.put(COL_ID2, instance.getId());
         result.put(COL_NAME, instance.getName());
@@ -74,7 +74,7 @@ public class PlaceResponseRepository extends Repository<PlaceResponse> {
         PlaceResponse placeResponse = new PlaceResponse();
         placeResponse.set_id(cursor.getLong(0));
         placeResponse.setLatitude(cursor.getDouble(1));
-        placeResponse.setLongtitude(cursor.getDouble(2));
+        placeResponse.setLongitude(cursor.getDouble(2));
         placeResponse.setIcon(cursor.getString(3));
         placeResponse.setId(cursor.getString(4));
         placeResponse.setName(cursor.getString(5));

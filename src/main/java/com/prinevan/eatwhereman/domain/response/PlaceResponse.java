@@ -21,7 +21,7 @@ import org.json.JSONObject;
 @SuppressWarnings("unused")
 public class PlaceResponse extends DbDomain {
     private Double latitude;
-    private Double longtitude;
+    private Double longitude;
     private String icon;
     private String id;
     private String name;
@@ -53,7 +53,7 @@ public class PlaceResponse extends DbDomain {
 
         JSONObject location = object.optJSONObject("geometry").optJSONObject("location");
         setLatitude(location.optDouble("lat"));
-        setLongtitude(location.optDouble("lng"));
+        setLongitude(location.optDouble("lng"));
         setIcon(object.optString("icon"));
         setId(object.optString("id"));
         setName(object.optString("name"));
@@ -102,8 +102,8 @@ public class PlaceResponse extends DbDomain {
         return latitude;
     }
 
-    public Double getLongtitude() {
-        return longtitude;
+    public Double getLongitude() {
+        return longitude;
     }
 
     public Long getModifiedDate() {
@@ -150,7 +150,7 @@ public class PlaceResponse extends DbDomain {
     public void readFromParcel(Parcel p) {
         _id = p.readLong();
         latitude = p.readDouble();
-        longtitude = p.readDouble();
+        longitude = p.readDouble();
         icon = p.readString();
         id = p.readString();
         name = p.readString();
@@ -182,8 +182,8 @@ public class PlaceResponse extends DbDomain {
         this.latitude = latitude;
     }
 
-    public void setLongtitude(Double longtitude) {
-        this.longtitude = longtitude;
+    public void setLongitude(Double longitude) {
+        this.longitude = longitude;
     }
 
     public void setModifiedDate(Long modifiedDate) {
@@ -309,7 +309,7 @@ public class PlaceResponse extends DbDomain {
     public void writeToParcel(Parcel p, int flags) {
         p.writeLong(_id);
         p.writeDouble(latitude);
-        p.writeDouble(longtitude);
+        p.writeDouble(longitude);
         p.writeString(icon);
         p.writeString(id);
         p.writeString(name);
