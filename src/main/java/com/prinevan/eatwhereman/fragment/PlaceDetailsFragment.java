@@ -455,9 +455,9 @@ public class PlaceDetailsFragment extends BaseFragment implements View.OnClickLi
 
 
         List<PhotosGroup> photos = (selectedPlace.getPhotos() != null) ? selectedPlace.getPhotos().getGroups() : null;
-        if ((photos == null || photos.size() == 0) == false) {
+        if (!(photos == null || photos.size() == 0)) {
             List<PhotoItem> items = photos.get(0).getItems();
-            if ((items == null || items.size() == 0) == false) {
+            if (!(items == null || items.size() == 0)) {
                 PhotoItem item = items.get(0);
                 // Requests the image at IMAGE_SIZE by IMAGE_SIZE pixels, and the bitmap target
                 // uses the same size.
@@ -696,7 +696,7 @@ public class PlaceDetailsFragment extends BaseFragment implements View.OnClickLi
                 // goto map
                 gotoMap(venue.getLocation().getLat(), venue.getLocation().getLng());
 
-                if (fromNearbyFragment == false) {
+                if (!fromNearbyFragment) {
                     // set flag so the previous screen refreshes when going back
                     getFileUtil().savePreference(PrefKey.PREF_NEED_REFRESH, true);
                 }
