@@ -157,7 +157,7 @@ public class Util {
         }
 
         // "#.0" drops the leading zero, so 500 would read ".5km"; this makes it "0.5km".
-        if (!meter.isEmpty() && meter.length() > 0 && meter.charAt(0) == '.') {
+        if (!meter.isEmpty() && meter.charAt(0) == '.') {
             meter = "0" + meter;
         }
 

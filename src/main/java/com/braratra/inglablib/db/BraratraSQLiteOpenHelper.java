@@ -11,7 +11,6 @@ import com.braratra.inglablib.db.annotation.DbTable;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -192,7 +191,7 @@ public abstract class BraratraSQLiteOpenHelper extends SQLiteOpenHelper
 		Class<?> i = type;
 		while (i != null) {
 			for (Field field : i.getDeclaredFields()) {
-				result.addAll(Arrays.asList(field));
+				result.add(field);
 			}
 			i = i.getSuperclass();
 		}

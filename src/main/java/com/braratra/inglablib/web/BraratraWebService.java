@@ -47,16 +47,16 @@ public abstract class BraratraWebService {
      * Instantiated by reflection once per response, so it needs an accessible no-argument
      * constructor.
      */
-    private Class<? extends BraratraWebServiceResponse> responseClassName;
+    private Class<? extends BraratraWebServiceResponse> responseClass;
 
     
     public BraratraWebService() {
-    	this.responseClassName = BraratraWebServiceResponse.class; // default
+    	this.responseClass = BraratraWebServiceResponse.class; // default
     	this.initialize();
     }
     
-    public BraratraWebService(Class<? extends BraratraWebServiceResponse> responseClassName) {
-    	this.responseClassName = responseClassName;
+    public BraratraWebService(Class<? extends BraratraWebServiceResponse> responseClass) {
+    	this.responseClass = responseClass;
     	this.initialize();
     }
 
@@ -82,7 +82,7 @@ public abstract class BraratraWebService {
         HttpDelete httpDelete = new HttpDelete(url);
         httpDelete.setHeader("Content-Type", "application/json");
         this.initializeRequest(httpDelete);
-        // Unchecked cast. The object's real class is responseClassName, so a mismatched T fails
+        // Unchecked cast. The object's real class is responseClass, so a mismatched T fails
         // only at the caller's assignment.
         return (T)getResponse(httpDelete);
     }
@@ -120,9 +120,8 @@ public abstract class BraratraWebService {
      * @return RESPONSE
      */
     protected <T extends BraratraWebServiceResponse> T post(String url, JSONObject data) {
-        StringEntity se;
         // A null data argument throws NullPointerException here, before any request is built.
-        se = new StringEntity(data.toString(), "UTF-8");
+        StringEntity se = new StringEntity(data.toString(), "UTF-8");
         HttpPost httpPost = new HttpPost(url);
         httpPost.setHeader("Content-Type", "application/json");
         this.initializeRequest(httpPost);
@@ -137,8 +136,7 @@ public abstract class BraratraWebService {
      * @return RESPONSE
      */
     protected <T extends BraratraWebServiceResponse> T put(String url, JSONObject data) {
-        StringEntity se;
-        se = new StringEntity(data.toString(), "UTF-8");
+        StringEntity se = new StringEntity(data.toString(), "UTF-8");
         HttpPut httpPut = new HttpPut(url);
         httpPut.setHeader("Content-Type", "application/json");
         this.initializeRequest(httpPut);
@@ -230,8 +228,7 @@ public abstract class BraratraWebService {
 	            response = result.toString();
             }
 
-            BraratraWebServiceResponse webResponse = null;
-            webResponse = (BraratraWebServiceResponse) this.responseClassName.newInstance();
+            BraratraWebServiceResponse webResponse = this.responseClass.newInstance();
             webResponse.setStatusCode(statusCode);
             webResponse.setStatusDesc(statusDesc);
             webResponse.setContentLength(contentLength);
